@@ -1,0 +1,65 @@
+package com.norsabex.app.adapters;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.plumillonforge.android.chipview.Chip;
+import com.plumillonforge.android.chipview.ChipViewAdapter;
+import com.norsabex.app.R;
+import com.norsabex.app.fragments.Files;
+import com.norsabex.app.model.myTag;
+
+public class PagesChipViewAdapter extends ChipViewAdapter {
+    public PagesChipViewAdapter ( Context context){
+
+        super(context);
+
+
+    }
+    @Override
+    public int getLayoutRes(int position){
+        final Chip chip = getChip(position);
+        myTag tag = (myTag) chip;
+        // The chip of the current page gets the highlighted layout
+        if(tag.getText().equals(Files.page+"")) return R.layout.chip_page_ac;
+        else return R.layout.chip_page;
+
+    }
+    @Override
+    public int getBackgroundRes(int position) {
+
+        return 0;
+    }
+
+    @Override
+    public int getBackgroundColor(int position) {
+
+        final Chip chip = getChip(position);
+        myTag tag = (myTag) chip;
+        if(tag.getText().equals(Files.page+"")) return  getColor(R.color.colorGreen);
+        else return  getColor(R.color.colorPrimary);
+
+
+    }
+
+    @Override
+    public int getBackgroundColorSelected(int position) {
+        return 0;
+    }
+
+    @Override
+    public void onLayout(View view, int position) {
+
+        final Chip chip = getChip(position);
+        myTag tag = (myTag) chip;
+        if(tag.getType()==2){
+            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            textView.setTextColor(getColor(R.color.colorGreen));
+
+
+        }
+
+    }
+
+}

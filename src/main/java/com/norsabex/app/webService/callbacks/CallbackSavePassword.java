@@ -1,0 +1,27 @@
+package com.norsabex.app.webService.callbacks;
+
+import java.io.Serializable;
+
+/**
+ * Same fields as CallbackSetting, but a separate class, so a change here does not carry over.
+ */
+public class CallbackSavePassword implements Serializable {
+    public String message = "";
+    public int status = 0;
+    public String UserName = "";
+    public String Name = "";
+    public String Mobile = "";
+    public String Email = "";
+    public String HesabType = "";
+    public String LastLogin = "";
+    public String SpaceUsagePer = "";
+    public String SpaceUsage = "";
+
+    public String Index = "";
+    public String Commenting = "";
+
+    public String EmailSub = "";
+    public String AlertNewsLatter = "";
+
+    public String NewComment = "";
+}
