@@ -45,6 +45,8 @@ public class G extends MultiDexApplication {
     public static String ACTIVE_FOLDER_TITLE = "پوشه اصلی";
     public static String USER_AVATAR_DEFAULT = "https://app.example/assets/images/mobavatar.png";
     public static String USER_AVATAR = "https://app.example/assets/images/mobavatar.png";
+    /** The captcha image's address, a setting: runs and tests point it at this machine. */
+    public static String CAPTCHA_URL = "https://captcha-host.example/mobcapcha/";
     public static String SERIAL_NUMBER;
     public static int ACTIVE_FOLDER = 0;
     public static boolean CHECK_STATUS = false;

@@ -878,6 +878,7 @@ public class HomeActivity extends AppCompatActivity
                 break;
             case "ruls":
                 Page.setData("ruls", "قوانین و مقررات");
+                clickMenuTab("page");
                 closeDrawer();
                 break;
             case "share_setting":

@@ -143,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity {
         Picasso mPicasso = Picasso.with(G.context);
         // The rand value changes with time, so each reload uses a new URL and Picasso cannot serve
         // a cached copy of the old captcha.
-        mPicasso.load("https://captcha-host.example/mobcapcha/?rand="+(G.getSecondeTime())).into( imgCaptcha);
+        mPicasso.load(G.CAPTCHA_URL + "?rand="+(G.getSecondeTime())).into( imgCaptcha);
     }
 
     private void onFailRequest(String message){

@@ -181,7 +181,7 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
 
 
             holder.linRemove.setOnClickListener(view -> {
-                Files.RemoveFile(ui.id);
+                FilesShare.RemoveFile(ui.id);
             });
             holder.linShare.setOnClickListener(view -> {
                 // Sharing here goes to FilesShare, unlike AdapterFileList, which sends it to
@@ -190,7 +190,7 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
             });
 
             holder.linPassword.setOnClickListener(view -> {
-                Files.PasswordFile(ui.id, ui.password);
+                FilesShare.PasswordFile(ui.id, ui.password);
             });
 
             holder.linShowFile.setOnClickListener(view -> {

@@ -1,0 +1,24 @@
+package com.norsabex.app.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.norsabex.app.G;
+
+public class SingleLineTextView extends TextView {
+
+    public SingleLineTextView(Context context) {
+        this(context, null);
+    }
+
+    public SingleLineTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public SingleLineTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(G.fontList.get("shabnam_persian"));
+        setSingleLine();
+    }
+}

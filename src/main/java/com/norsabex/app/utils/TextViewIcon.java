@@ -1,0 +1,23 @@
+package com.norsabex.app.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import com.norsabex.app.G;
+
+public class TextViewIcon extends TextView {
+
+    public TextViewIcon(Context context) {
+        this(context, null);
+    }
+
+    public TextViewIcon(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public TextViewIcon(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setTypeface(G.fontList.get("icon"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.norsabex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norsabex.app.webService.RestAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import webservice.WebService;
+
+/**
+ * Runs the real app (its manifest, G and screens) under Robolectric against the web service
+ * replacement, started afresh on this machine for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected WebService server;
+
+    @Before
+    public void startService() {
+        server = WebService.start();
+        RestAdapter.BASE_URL = server.url();
+        G.CAPTCHA_URL = server.captchaUrl();
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** Runs the main looper until neither the app nor the service has had work for a while. */
+    protected void settle() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int quiet = 0, round = 0; quiet < 10 && round < 1000; round++) {
+            main.idle();
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            quiet = main.isIdle() && server.busy() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    /** Moves the app's clock on, then settles. */
+    protected void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
+    }
+
+    protected <T extends Activity> T launch(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Brings up the screen that the app started last, as the system would; null if none. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) return null;
+        try {
+            Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(screen, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Clicks the view that carries this tag, as a layout's onClick wiring would be used. */
+    protected void click(View root, String tag) {
+        View view = root.findViewWithTag(tag);
+        if (view == null) throw new AssertionError("no view tagged " + tag);
+        view.performClick();
+        settle();
+    }
+
+    protected void click(Activity activity, String tag) {
+        click(activity.getWindow().getDecorView(), tag);
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts that a screen shows, in layout order. */
+    protected static ArrayList<String> texts(View view) {
+        ArrayList<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
+}
