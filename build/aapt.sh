@@ -4,6 +4,8 @@
 # resource package that Robolectric reads (target/resources.ap_).
 set -e
 t=target
+# Nothing to do when the resource package is newer than everything it is made from.
+[ -f $t/resources.ap_ ] && [ -z "$(find pom.xml src/main/AndroidManifest.xml src/main/res src/main/assets -newer $t/resources.ap_)" ] && exit 0
 rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/generated-sources/r
 res=() pkgs=()
 for f in $t/aars/*.aar; do
