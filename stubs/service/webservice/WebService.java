@@ -60,6 +60,7 @@ import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.*;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.function.ToIntFunction;
 import java.util.stream.Collectors;
@@ -110,6 +111,7 @@ public class WebService {
 
     final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     final Random rnd = new SecureRandom();
+    final AtomicInteger busy = new AtomicInteger();
     final Path dir;
     final NanoHTTPD http;
     final Map<Integer, U> users = new LinkedHashMap<>();
@@ -156,6 +158,9 @@ public class WebService {
     /** The last captcha code drawn (null before the first). */
     public String lastCaptcha() { return captcha; }
 
+    /** Requests being served or sent now, so a test can wait until the service is idle. */
+    public int busy() { return busy.get(); }
+
     /** The SMS and e-mail messages sent so far, each "SMS|EMAIL to RECIPIENT: text CODE". */
     public List<String> outbox() { synchronized (outbox) { return new ArrayList<>(outbox); } }
 
@@ -181,6 +186,16 @@ public class WebService {
     }
 
     Response serve(IHTTPSession s) {
+        busy.incrementAndGet(); // until the answer is sent and closed (see resp)
+        try {
+            return handle(s);
+        } catch (RuntimeException | Error e) {
+            busy.decrementAndGet();
+            throw e;
+        }
+    }
+
+    Response handle(IHTTPSession s) {
         Map<String, String> parts = new HashMap<>();
         // without a charset NanoHTTPD reads multipart names and values as US-ASCII; clients send UTF-8
         s.getHeaders().computeIfPresent("content-type", (k, v) -> v.contains("charset") ? v : v + "; charset=UTF-8");
@@ -217,7 +232,7 @@ public class WebService {
             case "s": return download(files.values().stream().filter(f -> f.code.equals(rest)).findFirst().orElse(null));
             case "avatar": {
                 U u = users.get(num(rest));
-                return u == null || u.avatar == null ? text(Status.NOT_FOUND, "no avatar") : bytes("image/png", u.avatar);
+                return u == null || u.avatar == null ? text(Status.NOT_FOUND, "no avatar") : bytes(Status.OK, "image/png", u.avatar);
             }
             case "outbox": {
                 StringBuilder b = new StringBuilder();
@@ -609,7 +624,7 @@ public class WebService {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         ImageIO.write(im, "png", o);
         captcha = c;
-        Response r = bytes("image/png", o.toByteArray());
+        Response r = bytes(Status.OK, "image/png", o.toByteArray());
         r.addHeader("Cache-Control", "no-store");
         return r;
     }
@@ -618,7 +633,7 @@ public class WebService {
         if (f == null) return text(Status.NOT_FOUND, "file not found");
         if (!f.password.isEmpty() && !f.password.equals(p("password"))) return text(Status.FORBIDDEN, "wrong password for this file");
         f.dl++;
-        Response r = NanoHTTPD.newFixedLengthResponse(Status.OK, NanoHTTPD.getMimeTypeForFile(f.alias), Files.newInputStream(f.path), f.size);
+        Response r = resp(Status.OK, NanoHTTPD.getMimeTypeForFile(f.alias), Files.newInputStream(f.path), f.size);
         r.addHeader("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(f.alias, "UTF-8").replace("+", "%20"));
         return r;
     }
@@ -809,9 +824,21 @@ public class WebService {
         return m;
     }
 
-    Response json(Object o) { return NanoHTTPD.newFixedLengthResponse(Status.OK, "application/json; charset=utf-8", gson.toJson(o)); }
+    Response json(Object o) { return bytes(Status.OK, "application/json; charset=utf-8", gson.toJson(o).getBytes(StandardCharsets.UTF_8)); }
 
-    static Response text(Status s, String t) { return NanoHTTPD.newFixedLengthResponse(s, "text/plain; charset=utf-8", t); }
+    Response text(Status s, String t) { return bytes(s, "text/plain; charset=utf-8", t.getBytes(StandardCharsets.UTF_8)); }
 
-    static Response bytes(String mime, byte[] b) { return NanoHTTPD.newFixedLengthResponse(Status.OK, mime, new ByteArrayInputStream(b), b.length); }
+    Response bytes(Status s, String mime, byte[] b) { return resp(s, mime, new ByteArrayInputStream(b), b.length); }
+
+    /** Every answer goes out through this: NanoHTTPD closes it once sent, which ends the request's busy count. */
+    Response resp(Status s, String mime, InputStream in, long length) {
+        return new Response(s, mime, in, length) {
+            boolean closed;
+
+            @Override public void close() throws IOException {
+                super.close();
+                if (!closed) { closed = true; busy.decrementAndGet(); }
+            }
+        };
+    }
 }
