@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norsabex.app.activity.HomeActivity;
+import com.norsabex.app.activity.LoginActivity;
+import com.norsabex.app.webService.API;
 import com.norsabex.app.webService.RestAdapter;
 
 import org.junit.After;
@@ -18,7 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.ArrayList;
 
 import webservice.WebService;
@@ -42,6 +48,41 @@ public abstract class AppTest {
     @After
     public void stopService() {
         server.stop();
+    }
+
+    /** The code in the newest SMS or e-mail of the service's outbox (its last word). */
+    protected String lastCode() {
+        List<String> box = server.outbox();
+        String line = box.get(box.size() - 1);
+        return line.substring(line.lastIndexOf(' ') + 1);
+    }
+
+    /**
+     * Makes an account through the service as the register screen does (captcha, SMS code,
+     * details), then logs in through the login screen and returns the home screen it opens.
+     */
+    protected HomeActivity signIn(String username, String password) {
+        try {
+            new URL(server.captchaUrl() + "?rand=1").openStream().close();
+            API api = RestAdapter.createAPI();
+            String mobile = String.format("0912%07d", Math.abs(username.hashCode()) % 10000000);
+            api.registerNumber(mobile, server.lastCaptcha(), "").execute();
+            String code = lastCode();
+            api.registerVerify(mobile, code, "").execute();
+            api.registerComplete(mobile, code, "Test User", username, username + "@mail.example",
+                    password, password, "").execute();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        LoginActivity login = launch(LoginActivity.class);
+        type(login, R.id.edtUser, username);
+        type(login, R.id.edtPassword, password);
+        click(login, "login");
+        return next();
+    }
+
+    protected HomeActivity signIn() {
+        return signIn("tester", "secret1");
     }
 
     /** Runs the main looper until neither the app nor the service has had work for a while. */
