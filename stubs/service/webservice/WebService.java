@@ -164,6 +164,15 @@ public class WebService {
     /** The SMS and e-mail messages sent so far, each "SMS|EMAIL to RECIPIENT: text CODE". */
     public List<String> outbox() { synchronized (outbox) { return new ArrayList<>(outbox); } }
 
+    /** The push id that this user's app last sent with the status call ("" if none; null: no such user). */
+    public synchronized String pushId(String username) { U x = find("username", username); return x == null ? null : x.noti; }
+
+    /** The tickets opened so far, each "option | title | name | e-mail | mobile | first message". */
+    public synchronized List<String> tickets() {
+        return tickets.values().stream().map(k -> String.join(" | ", k.option, k.title, k.name, k.email, k.mobile, k.msgs.get(0).text))
+                .collect(Collectors.toList());
+    }
+
     public void stop() {
         http.stop();
         try (java.util.stream.Stream<Path> w = Files.walk(dir)) {
@@ -560,9 +569,9 @@ public class WebService {
             case "view": {
                 f.views++;
                 Map<String, Object> m = map("1", "");
-                m.put("title", f.title); m.put("description", f.desc); m.put("tags", f.tags); m.put("type", f.type);
+                m.put("name", f.alias); m.put("title", f.title); m.put("description", f.desc); m.put("tags", f.tags); m.put("type", f.type);
                 m.put("size", label(f.size)); m.put("date", f.date); m.put("views", f.views); m.put("downloads", f.dl);
-                m.put("likes", f.likes); m.put("dislikes", f.dislikes); m.put("password", !f.password.isEmpty());
+                m.put("likes", f.likes); m.put("dislikes", f.dislikes); m.put("password", !f.password.isEmpty()); m.put("watermark", f.watermark); m.put("public", f.pub);
                 m.put("url", url() + "dl/" + f.id); m.put("url_short", url() + "s/" + f.code);
                 List<Map<String, Object>> cs = new ArrayList<>();
                 for (Cm c : comments.values())

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.norsabex.app.activity.HomeActivity;
 import com.norsabex.app.activity.LoginActivity;
 import com.norsabex.app.webService.API;
@@ -41,6 +43,7 @@ public abstract class AppTest {
     @Before
     public void startService() {
         server = WebService.start();
+        HomeActivity.fragments.clear(); // a static cache: fragments of an earlier test's home screen
         RestAdapter.BASE_URL = server.url();
         G.CAPTCHA_URL = server.captchaUrl();
     }
@@ -95,7 +98,18 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
-            quiet = main.isIdle() && server.busy() == 0 ? quiet + 1 : 0;
+            quiet = main.isIdle() && server.busy() == 0 && calls() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    /** The app's calls to the service that have not yet handed their answer to the main thread. */
+    private static int calls() {
+        try {
+            java.lang.reflect.Field client = RestAdapter.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            return ((okhttp3.OkHttpClient) client.get(null)).dispatcher().runningCallsCount();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -140,6 +154,18 @@ public abstract class AppTest {
 
     protected void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Ends a pull-to-refresh gesture on this SwipeRefreshLayout: runs its listener, as the spinner's end does. */
+    protected void pull(View swipe) {
+        try {
+            java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        settle();
     }
 
     /** The texts that a screen shows, in layout order. */

@@ -7,7 +7,9 @@ import android.widget.TextView;
 import com.plumillonforge.android.chipview.Chip;
 import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.norsabex.app.R;
+import com.norsabex.app.activity.HomeActivity;
 import com.norsabex.app.fragments.Files;
+import com.norsabex.app.fragments.FilesShare;
 import com.norsabex.app.model.myTag;
 
 public class PagesChipViewAdapter extends ChipViewAdapter {
@@ -22,9 +24,13 @@ public class PagesChipViewAdapter extends ChipViewAdapter {
         final Chip chip = getChip(position);
         myTag tag = (myTag) chip;
         // The chip of the current page gets the highlighted layout
-        if(tag.getText().equals(Files.page+"")) return R.layout.chip_page_ac;
+        if(tag.getText().equals(page())) return R.layout.chip_page_ac;
         else return R.layout.chip_page;
 
+    }
+    /** The page shown by the screen these chips are on: the shared files keep their own. */
+    private static String page() {
+        return (HomeActivity.currentFragment instanceof FilesShare ? FilesShare.page : Files.page) + "";
     }
     @Override
     public int getBackgroundRes(int position) {
@@ -37,7 +43,7 @@ public class PagesChipViewAdapter extends ChipViewAdapter {
 
         final Chip chip = getChip(position);
         myTag tag = (myTag) chip;
-        if(tag.getText().equals(Files.page+"")) return  getColor(R.color.colorGreen);
+        if(tag.getText().equals(page())) return  getColor(R.color.colorGreen);
         else return  getColor(R.color.colorPrimary);
 
 
