@@ -348,8 +348,8 @@ public class WebService {
                 c.max_upload = label(MAX_UP); c.today = now();
                 return res(c, true, "");
             }
-            case "folder": { // id -1: the folder parent
-                int id = num(p("id")) == -1 ? num(p("parent")) : num(p("id"));
+            case "folder": { // id -1, or a folder removed meanwhile (the app reloads the open folder after deleting it): the folder parent
+                int id = num(p("id")) == -1 || num(p("id")) > 0 && !dirs.containsKey(num(p("id"))) ? num(p("parent")) : num(p("id"));
                 Dir d = id == 0 ? null : dir(u, id);
                 CallbackFolder c = new CallbackFolder();
                 c.title = d == null ? ROOT : d.title;
