@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsabex.app.G;
 import com.norsabex.app.R;
-import com.norsabex.app.fragments.Files;
 import com.norsabex.app.fragments.FilesShare;
 import com.norsabex.app.model.File;
 import com.norsabex.app.utils.SingleLineTextView;
