@@ -871,13 +871,15 @@ public class HomeActivity extends AppCompatActivity
                 break;
             case "about":
                 // Page.setData runs before the switch, so the page fragment has its data when it
-                // is shown.
+                // is shown. A page already showing (the rules) is not switched to, so it reloads.
                 Page.setData("about", "\u0623\u0631\u0628\u0627\u0631\u0647 \u0645\u0627");
+                if (currentFragment instanceof Page) ((Page) currentFragment).requestPage();
                 clickMenuTab("page");
                 closeDrawer();
                 break;
             case "ruls":
                 Page.setData("ruls", "قوانین و مقررات");
+                if (currentFragment instanceof Page) ((Page) currentFragment).requestPage();
                 clickMenuTab("page");
                 closeDrawer();
                 break;

@@ -155,7 +155,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * The progress bar is hidden because no request is running while the dialog is up. Touching
-     * outside does not dismiss it, and the second button retries through reloadActivity.
+     * outside does not dismiss it; the first button closes the app, the second retries through
+     * reloadActivity.
      */
     public void showAlertInternet(String message, final Activity activity) {
 
@@ -192,6 +193,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
+                activity.finishAffinity();
             }
         });
         txtBtnSuccess.setOnClickListener(new View.OnClickListener() {

@@ -517,13 +517,16 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                                 if (resp.title.length() > 0) {
                                     txtFolderTitle.setText(resp.title);
                                 }
-                                // A null or empty list leaves the old entries visible, because
-                                // showFolders also ignores an empty list. Only the title changes
-                                // in that case.
+                                // Id -1 asked for the parent of a deleted open folder, which is
+                                // now the open one.
+                                if (folder_id == -1) {
+                                    G.ACTIVE_FOLDER = parent;
+                                    G.ACTIVE_FOLDER_TITLE = resp.title;
+                                }
+                                // A null list leaves the old entries visible; an empty one
+                                // clears them.
                                 if (resp.list != null) {
-                                    if (resp.list.size() > 0) {
-                                        showFolders(resp.list, folder_id, parent);
-                                    }
+                                    showFolders(resp.list, folder_id, parent);
                                 }
                             }
                         });
@@ -604,7 +607,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
     /**
      * Deleting uses the pull-to-refresh spinner as its progress indicator. On success the current
-     * folder is reloaded.
+     * folder is reloaded, or, when the open folder was deleted, its parent is opened.
      */
     private static void requestRemoveFolder(int folder_id) {
         if (callCallbackDeleteFolder != null) {
@@ -622,7 +625,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                     G.HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
-                            requestGetFolder(G.ACTIVE_FOLDER, G.ACTIVE_FOLDER_PARENT);
+                            requestGetFolder(folder_id == G.ACTIVE_FOLDER ? -1 : G.ACTIVE_FOLDER, G.ACTIVE_FOLDER_PARENT);
                         }
                     });
                 } else {
@@ -659,16 +662,13 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
     }
 
     /**
-     * Replaces the folder strip with the given folders. A null or empty list returns early, so the
-     * previously shown folders stay on screen. All three branches clear the list, because the
-     * resetFolderList overload ignores its arguments. For example, the dashboard's call with
-     * (list, 0, 0) takes the last branch.
+     * Replaces the folder strip with the given folders (an empty list empties it). A null list
+     * returns early, so the previously shown folders stay on screen. All three branches clear
+     * the list, because the resetFolderList overload ignores its arguments. For example, the
+     * dashboard's call with (list, 0, 0) takes the last branch.
      */
     private static void showFolders(List<Folder> folders, int active_folder, int parent) {
         if (folders == null) {
-            return;
-        }
-        if (folders.size() <= 0) {
             return;
         }
         try {

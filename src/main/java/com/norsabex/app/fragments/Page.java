@@ -83,7 +83,7 @@ public class Page extends Fragment {
         Page.pageTitle = pageTitle;
     }
 
-    private void requestPage() {
+    public void requestPage() {
         // The refresh indicator serves as the progress view. Every path below turns it off again,
         // including the offline dialog path.
         pullToRefresh.setRefreshing(true);

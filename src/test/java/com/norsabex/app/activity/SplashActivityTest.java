@@ -52,6 +52,18 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
+    public void withoutNetworkCloseEndsTheApp() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = launch(SplashActivity.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtBtnCancel).performClick();
+        later(3000);
+        assertTrue(splash.isFinishing());
+        assertNull(next());
+    }
+
+    @Test
     public void storedSessionIsCheckedWithThePushIdAndLeadsHome() {
         signIn("sina", "secret1");
         String token = G.getToken();

@@ -168,6 +168,35 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void deletingTheOpenFolderOpensItsParentAndTheStripShowsOnlyWhatIsLeft() throws Exception {
+        HomeActivity home = signIn();
+        API api = RestAdapter.createAPI();
+        api.newFolder("Docs", 0, G.getToken(), G.getSerial()).execute();
+        pull(home.findViewById(R.id.pullToRefresh));
+        int docs = Integer.parseInt((String) ((ViewGroup) home.findViewById(R.id.recFolder)).getChildAt(0)
+                .findViewById(R.id.txtTitle).getTag());
+        api.newFolder("Old", docs, G.getToken(), G.getSerial()).execute();
+        press(open(home, "Docs"), R.id.txtBtnCancel);
+
+        press(open(home, "Old"), R.id.txtBtnSuccess);
+        press(ShadowDialog.getLatestDialog(), R.id.txtBtnSuccess);
+        assertEquals(docs, G.ACTIVE_FOLDER);
+        assertEquals("Docs", text(home, R.id.txtFolderTitle));
+        assertEquals(Arrays.asList("پوشه اصلی"), strip(home));
+        click(home, "upload");
+        assertEquals("شما درحال آپلود فایل در پوشه Docs هستید", ShadowToast.getTextOfLatestToast());
+        home.onBackPressed();
+        settle();
+
+        // back on the dashboard, at the root: its last folder goes and the strip empties
+        press(open(home, "Docs"), R.id.txtBtnSuccess);
+        press(ShadowDialog.getLatestDialog(), R.id.txtBtnSuccess);
+        assertEquals(0, G.ACTIVE_FOLDER);
+        assertEquals("پوشه اصلی", G.ACTIVE_FOLDER_TITLE);
+        assertEquals(Arrays.asList(), strip(home));
+    }
+
+    @Test
     public void theNewFolderDialogTakesOnlyANameTheServiceAccepts() {
         HomeActivity home = signIn();
         click(home, "add_folder");

@@ -39,11 +39,15 @@ public class PageTest extends AppTest {
     }
 
     @Test
-    public void rulesShowTheRulesPage() {
+    public void rulesShowTheRulesPageAndAboutThenReplacesIt() {
         HomeActivity home = signIn();
         click(home.findViewById(R.id.navigation), "ruls");
         assertEquals(Page.class, HomeActivity.currentFragment.getClass());
         assertEquals("قوانین و مقررات", view(R.id.txtTitle).getText().toString());
         assertTrue(view(R.id.txtContentNew).getText().toString().startsWith("۱. آپلود فایل های غیرقانونی"));
+
+        click(home.findViewById(R.id.navigation), "about");
+        assertEquals("درباره ما", view(R.id.txtTitle).getText().toString());
+        assertTrue(view(R.id.txtContentNew).getText().toString().startsWith("نورسابکس سرویس میزبانی فایل است"));
     }
 }
