@@ -523,11 +523,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
                                     G.ACTIVE_FOLDER = parent;
                                     G.ACTIVE_FOLDER_TITLE = resp.title;
                                 }
-                                // A null list leaves the old entries visible; an empty one
-                                // clears them.
-                                if (resp.list != null) {
-                                    showFolders(resp.list, folder_id, parent);
-                                }
+                                showFolders(resp.list, folder_id, parent);
                             }
                         });
                     }
