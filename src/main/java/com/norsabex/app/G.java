@@ -198,11 +198,9 @@ public class G extends MultiDexApplication {
 
     public static void openActivity(Activity thisActivity, Class<?> class1, Boolean finish) {
         Intent intent = new Intent(thisActivity, class1);
-        // The parameter only builds the Intent; starting and finishing go through the static
-        // G.thisActivity, which must hold the current activity and be non-null.
-        G.thisActivity.startActivity(intent);
+        thisActivity.startActivity(intent);
         if (finish) {
-            G.thisActivity.finish();
+            thisActivity.finish();
         }
     }
 

@@ -44,6 +44,13 @@ public abstract class AppTest {
     public void startService() {
         server = WebService.start();
         HomeActivity.fragments.clear(); // a static cache: fragments of an earlier test's home screen
+        try { // another: the file provider's folders, which are an earlier test's
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         RestAdapter.BASE_URL = server.url();
         G.CAPTCHA_URL = server.captchaUrl();
     }

@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -812,7 +813,7 @@ public class HomeActivity extends AppCompatActivity
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
             } else
             {
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(tempFile.getPath()));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", tempFile));
             }
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "send"));

@@ -258,7 +258,7 @@ public class RegisterActivity extends AppCompatActivity {
                 error = "نام کاربری وارد نشده است";
             }else if(email.length()<=0){
                 error = "آدرس ایمیل وارد نشده است";
-            }else if(!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")){
+            }else if(!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")){
                 error = "آدرس ایمیل وارد شده معتبر نمی باشد";
             }else if(password.length()<=0){
                 error = "رمز عبور وارد نشده است";

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -49,6 +50,13 @@ public class SplashActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The waits posted by reloadActivity end with this screen.
+        G.HANDLER.removeCallbacksAndMessages(this);
+    }
+
     /**
      * This is also the retry action of the alert dialog, so the progress bar is shown again on
      * every attempt.
@@ -62,14 +70,14 @@ public class SplashActivity extends AppCompatActivity {
             if (G.getToken().length() > 5) {
                 // The status request starts only after a 2000 ms wait. The no-token path waits
                 // 3000 ms instead.
-                G.HANDLER.postDelayed(new Runnable() {
+                G.HANDLER.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         requestStatus();
                     }
-                }, 2000);
+                }, this, SystemClock.uptimeMillis() + 2000);
             } else {
-                G.HANDLER.postDelayed(new Runnable() {
+                G.HANDLER.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -77,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         // close this activity
                         finish();
                     }
-                }, 3000);
+                }, this, SystemClock.uptimeMillis() + 3000);
             }
         } else {
             showAlertInternet("اتصال به اینترنت برقرار نیست لطفا اتصال را بررسی نمایید", SplashActivity.this);
@@ -102,19 +110,21 @@ public class SplashActivity extends AppCompatActivity {
                             if (resp.loop > 0)
                                 G.PRICE_DELAY = resp.loop;
 
-                            // With user == 0 and a stored token, the server message is shown if it
-                            // is non-empty and the session is cleared. LoginActivity is still
-                            // opened afterwards.
+                            // With user == 0 and a stored token, the session is cleared and a
+                            // non-empty server message is shown in the dialog, whose retry then
+                            // opens LoginActivity.
                             if (resp.user == 0 && G.getToken().length() > 0) {
                                 if (resp.message != null && resp.message.length() > 0)
                                     onFailRequest(resp.message);
 
                                 G.setLogout();
+                                if (resp.message != null && resp.message.length() > 0)
+                                    return;
                             }
 
 
-                            // Both outcomes of a successful status call open LoginActivity and
-                            // close this screen.
+                            // Otherwise a successful status call opens LoginActivity and closes
+                            // this screen.
                             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
                             startActivity(intent);
                             // close this activity

@@ -84,6 +84,9 @@ public class SupportActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen rebuilt after its process ended gets its conversation back from its saved state.
+        if (savedInstanceState != null)
+            supportId(savedInstanceState.getInt("support_id"), savedInstanceState.getString("support_title"));
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_support);
         // Sets the layout direction from an English locale, so resources are laid out
@@ -110,6 +113,13 @@ public class SupportActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         G.thisActivity = SupportActivity.this;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("support_id", SUPPORT_ID);
+        outState.putString("support_title", SUPPORT_TITLE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.norsabex.app.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -191,10 +192,14 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyView
             });
 
             // ACTION_VIEW lets any installed app that handles the URI open fileurl. With no such
-            // app, startActivity throws ActivityNotFoundException.
+            // app, the user is told so.
             holder.linShowFile.setOnClickListener(view -> {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ui.fileurl));
-                G.thisActivity.startActivity(intent);
+                try {
+                    G.thisActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    G.ToastCustomRed(G.context, "برنامه ای برای باز کردن این فایل وجود ندارد");
+                }
             });
 
         }

@@ -1,5 +1,6 @@
 package com.norsabex.app.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -193,10 +194,13 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
             });
 
             holder.linShowFile.setOnClickListener(view -> {
-                // With no app that handles the URI, startActivity throws
-                // ActivityNotFoundException.
+                // With no app that handles the URI, the user is told so.
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ui.fileurl));
-                G.thisActivity.startActivity(intent);
+                try {
+                    G.thisActivity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    G.ToastCustomRed(G.context, "برنامه ای برای باز کردن این فایل وجود ندارد");
+                }
             });
 
         }

@@ -135,28 +135,28 @@ public class ChangePassword extends Fragment {
                                 edtHesabType.setText(resp.HesabType);
 
                                 // Each flag arrives as a string; only exactly "1" checks its box,
-                                // and any other value unchecks it.
-                                if (resp.Index.equals("1"))
+                                // and any other value, or none, unchecks it.
+                                if ("1".equals(resp.Index))
                                     checkedIndex.setChecked(true);
                                 else
                                     checkedIndex.setChecked(false);
 
-                                if (resp.Commenting.equals("1"))
+                                if ("1".equals(resp.Commenting))
                                     checkedCommenting.setChecked(true);
                                 else
                                     checkedCommenting.setChecked(false);
 
-                                if (resp.AlertNewsLatter.equals("1"))
+                                if ("1".equals(resp.AlertNewsLatter))
                                     checkedAlertNewsLatter.setChecked(true);
                                 else
                                     checkedAlertNewsLatter.setChecked(false);
 
-                                if (resp.EmailSub.equals("1"))
+                                if ("1".equals(resp.EmailSub))
                                     checkedEmailSub.setChecked(true);
                                 else
                                     checkedEmailSub.setChecked(false);
 
-                                if (resp.NewComment.equals("1"))
+                                if ("1".equals(resp.NewComment))
                                     checkedNewComment.setChecked(true);
                                 else
                                     checkedNewComment.setChecked(false);

@@ -244,6 +244,7 @@ public class ChangeProfile extends Fragment {
 
                         Log.i("98share_log",""+t);
                         Log.i("98share_log","fail");
+                        G.HANDLER.post(() -> G.ToastCustomRed(G.context, "اختلالی در ارتباط با سرور به وجود آمد لطفا مجددا سعی نمائید"));
 
                     }
                 });
@@ -292,33 +293,33 @@ public class ChangeProfile extends Fragment {
                     G.HANDLER.post(new Runnable() {
                         @Override
                         public void run() {
-                            // An exception from any field, such as a null string, skips the rest
-                            // of the assignments and is swallowed. resetSetting still runs
-                            // afterwards.
+                            // A missing avatar or flag leaves its view as it is or clears its box.
+                            // An exception from any other step skips the rest of the assignments
+                            // and is swallowed. resetSetting still runs afterwards.
                             try {
                                 edtWebsite.setText(resp.website);
                                 edtBiography.setText(resp.information);
                                 Log.i("ibiography","11 "+resp.information);
 
-                                if(resp.avatar.length()>0){
+                                if(resp.avatar != null && resp.avatar.length()>0){
                                     Picasso.with(G.context).load(resp.avatar).into(imgAvatar);
                                 }
 
-                                // Only the exact string "1" ticks a box; any other value clears
-                                // it.
-                                if (resp.ShowProfile.equals("1")) {
+                                // Only the exact string "1" ticks a box; any other value, or none,
+                                // clears it.
+                                if ("1".equals(resp.ShowProfile)) {
                                     checkedShowProfile.setChecked(true);
                                 } else {
                                     checkedShowProfile.setChecked(false);
                                 }
 
-                                if (resp.Favorits.equals("1")) {
+                                if ("1".equals(resp.Favorits)) {
                                     checkedFavorits.setChecked(true);
                                 } else {
                                     checkedFavorits.setChecked(false);
                                 }
 
-                                if (resp.Tabadol.equals("1")) {
+                                if ("1".equals(resp.Tabadol)) {
                                     checkedTabadol.setChecked(true);
                                 } else {
                                     checkedTabadol.setChecked(false);

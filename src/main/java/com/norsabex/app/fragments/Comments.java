@@ -325,10 +325,9 @@ public class Comments extends Fragment {
                         public void run() {
 
                             // dialogManual may be null or already closed, for example after
-                            // "active", and a null message also throws. The catch lets the list
-                            // reload still run in those cases.
+                            // "active". The catch lets the list reload still run in that case.
                             try {
-                                if (resp.message.length() > 0) {
+                                if (resp.message != null && resp.message.length() > 0) {
                                     G.ToastCustomGreen(G.context, resp.message);
                                 }
                                 dialogManual.dismiss();

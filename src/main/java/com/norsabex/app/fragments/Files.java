@@ -161,14 +161,14 @@ public class Files extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                if (resp.message.length() > 0) {
+                                if (resp.message != null && resp.message.length() > 0) {
                                     G.ToastCustomGreen(G.context, resp.message);
                                 }
 
 
                                 // Dismisses whatever dialog dialogManual holds now, which is the
-                                // last one opened. The try block means a null message or dismiss
-                                // failure skips the toast but still lets the list reload below.
+                                // last one opened. The try block means a dismiss failure still
+                                // lets the list reload below.
                                 dialogManual.dismiss();
                             } catch (Exception e) {
                             }
@@ -531,9 +531,10 @@ public class Files extends Fragment {
             });
         } else {
             // With no network, no request is made. The retry dialog is shown and the pull spinner
-            // is stopped here.
+            // and a page chip's overlay are stopped here.
             showAlertInternet("اتصال به اینترنت برقرار نمی باشد لطفا مجددا سعی نمایید", G.thisActivity);
             pullToRefresh.setRefreshing(false);
+            linProgress.setVisibility(View.GONE);
         }
     }
 
@@ -605,8 +606,8 @@ public class Files extends Fragment {
     }
 
     /**
-     * Sends the same "remove" action as RemoveFile, but the dialog is built on the given Activity
-     * instead of G.thisActivity.
+     * Asks before removing a comment through the comment endpoint. The dialog is built on the
+     * given Activity instead of G.thisActivity.
      */
     public static void showRemoveConfirm(final int id, Activity a) {
 
@@ -650,7 +651,7 @@ public class Files extends Fragment {
                 dialogManual.dismiss();
 
 
-                requestFileQuery("remove", id, "");
+                requestFileQueryOld("remove", id, "");
 
 
             }
@@ -685,7 +686,7 @@ public class Files extends Fragment {
                         @Override
                         public void run() {
                             try {
-                                if (resp.message.length() > 0) {
+                                if (resp.message != null && resp.message.length() > 0) {
                                     G.ToastCustomGreen(G.context, resp.message);
                                 }
 
@@ -818,6 +819,7 @@ public class Files extends Fragment {
                 ViewGroup.LayoutParams params = linProgMini.getLayoutParams();
 
                 params.height = height;
+                linProgMini.setLayoutParams(params);
 
 
             }
@@ -901,6 +903,7 @@ public class Files extends Fragment {
                 ViewGroup.LayoutParams params = linProgMini.getLayoutParams();
 
                 params.height = height;
+                linProgMini.setLayoutParams(params);
 
 
             }

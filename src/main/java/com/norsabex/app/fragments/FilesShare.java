@@ -292,10 +292,11 @@ public class FilesShare extends Fragment {
                 }
             });
         } else {
-            // No call is enqueued here, so no callback will stop the spinner. It has to be stopped
-            // directly.
+            // No call is enqueued here, so no callback will stop the spinner or a page chip's
+            // overlay. They have to be stopped directly.
             showAlertInternet("اتصال به اینترنت برقرار نمی باشد لطفا مجددا سعی نمایید", G.thisActivity);
             pullToRefresh.setRefreshing(false);
+            linProgress.setVisibility(View.GONE);
         }
     }
 
@@ -372,7 +373,7 @@ public class FilesShare extends Fragment {
     }
 
     /**
-     * Sends the same "remove" query as RemoveFile, only with different dialog text.
+     * Asks before removing a comment; the removal goes to the comment endpoint.
      */
     public static void showRemoveConfirm(int idd, Activity activity) {
         dialogManual = new Dialog(activity);
@@ -416,7 +417,7 @@ public class FilesShare extends Fragment {
             @Override
             public void onClick(View view) {
                 dialogManual.dismiss();
-                requestFileQuery("remove", idd, "");
+                requestFileQueryOld("remove", idd, "");
 
             }
         });
@@ -455,7 +456,7 @@ public class FilesShare extends Fragment {
                         public void run() {
 
                             try {
-                                if (finalResp.message.length() > 0) {
+                                if (finalResp.message != null && finalResp.message.length() > 0) {
                                     G.ToastCustomGreen(G.context, finalResp.message);
                                 }
                                 dialogManual.dismiss();
@@ -693,10 +694,10 @@ public class FilesShare extends Fragment {
                         @Override
                         public void run() {
 
-                            // Exceptions from a null message or a null dialogManual are swallowed
-                            // here, so the list reload below still runs.
+                            // Exceptions from a null dialogManual are swallowed here, so the list
+                            // reload below still runs.
                             try {
-                                if (finalResp.message.length() > 0) {
+                                if (finalResp.message != null && finalResp.message.length() > 0) {
                                     G.ToastCustomGreen(G.context, finalResp.message);
                                 }
                                 dialogManual.dismiss();

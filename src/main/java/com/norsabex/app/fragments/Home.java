@@ -462,7 +462,7 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
 
                                 // An exception anywhere in this block is swallowed and skips the
                                 // lines after it, including the folder reset and refill below.
-                                if (resp.avatar.length() > 0) {
+                                if (resp.avatar != null && resp.avatar.length() > 0) {
                                     G.USER_AVATAR = resp.avatar;
                                     HomeActivity.resetAvatar();
                                 }

@@ -145,9 +145,9 @@ public class Setting extends Fragment {
                         @Override
                         public void run() {
 
-                            // The plain text fields come first, so they are already set if a
-                            // missing flag or an unparsable percentage throws later. Any step
-                            // after the failing one keeps its old value.
+                            // The plain text fields come first, so they are already set if an
+                            // unparsable percentage throws later. Any step after the failing one
+                            // keeps its old value.
                             try {
                                 edtLastLogin.setText(resp.LastLogin);
                                 txtSpaceUse.setText(resp.SpaceUsage);
@@ -158,32 +158,32 @@ public class Setting extends Fragment {
                                 edtHesabType.setText(resp.HesabType);
 
                                 // Only the exact string "1" checks a box. Any other value, such as
-                                // "0" or "true", unchecks it.
-                                if (resp.Index.equals("1")) {
+                                // "0", "true" or none, unchecks it.
+                                if ("1".equals(resp.Index)) {
                                     checkedIndex.setChecked(true);
                                 }else {
                                     checkedIndex.setChecked(false);
                                 }
 
-                                if (resp.Commenting.equals("1")) {
+                                if ("1".equals(resp.Commenting)) {
                                     checkedCommenting.setChecked(true);
                                 }else {
                                     checkedCommenting.setChecked(false);
                                 }
 
-                                if (resp.AlertNewsLatter.equals("1")) {
+                                if ("1".equals(resp.AlertNewsLatter)) {
                                     checkedAlertNewsLatter.setChecked(true);
                                 }else {
                                     checkedAlertNewsLatter.setChecked(false);
                                 }
 
-                                if (resp.EmailSub.equals("1")) {
+                                if ("1".equals(resp.EmailSub)) {
                                     checkedEmailSub.setChecked(true);
                                 }else {
                                     checkedEmailSub.setChecked(false);
                                 }
 
-                                if (resp.NewComment.equals("1")) {
+                                if ("1".equals(resp.NewComment)) {
                                     checkedNewComment.setChecked(true);
                                 }else {
                                     checkedNewComment.setChecked(false);

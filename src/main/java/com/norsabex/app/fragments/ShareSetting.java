@@ -129,35 +129,33 @@ public class ShareSetting extends Fragment {
                         @Override
                         public void run() {
 
-                            // If a flag field is null, its equals call throws and the rest are
-                            // skipped silently. Boxes already updated keep their new state, and
-                            // later ones keep their old state.
+                            // A missing flag field unchecks its box.
                             try {
-                                if (resp.share_app.equals("1")) {
+                                if ("1".equals(resp.share_app)) {
                                     checkedShareApp.setChecked(true);
                                 } else {
                                     checkedShareApp.setChecked(false);
                                 }
 
-                                if (resp.share_video.equals("1")) {
+                                if ("1".equals(resp.share_video)) {
                                     checkedShareVideo.setChecked(true);
                                 } else {
                                     checkedShareVideo.setChecked(false);
                                 }
 
-                                if (resp.share_music.equals("1")) {
+                                if ("1".equals(resp.share_music)) {
                                     checkedShareMusic.setChecked(true);
                                 } else {
                                     checkedShareMusic.setChecked(false);
                                 }
 
-                                if (resp.share_image.equals("1")) {
+                                if ("1".equals(resp.share_image)) {
                                     checkedShareImage.setChecked(true);
                                 } else {
                                     checkedShareImage.setChecked(false);
                                 }
 
-                                if (resp.share_book.equals("1")) {
+                                if ("1".equals(resp.share_book)) {
                                     checkedShareBook.setChecked(true);
                                 } else {
                                     checkedShareBook.setChecked(false);
@@ -165,7 +163,7 @@ public class ShareSetting extends Fragment {
 
                                 // checkedShareAll is driven by share_other here, and the save
                                 // sends it back as share_other.
-                                if (resp.share_other.equals("1")) {
+                                if ("1".equals(resp.share_other)) {
                                     checkedShareAll.setChecked(true);
                                 } else {
                                     checkedShareAll.setChecked(false);

@@ -131,7 +131,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
      * Held as int. Integer.parseInt throws NumberFormatException for files of 2,147,483,648 bytes
      * or more.
      */
-    private static int FILE_SIZE;
+    private static long FILE_SIZE;
     /**
      * Set only after an upload answers status "1" with a non-empty file_id. The save button reads
      * its file_id, and onDestroy clears it so a new screen does not save against an earlier file.
@@ -170,9 +170,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
 
                 File mFileSelected = new File(FileUtils.getRealPath(G.thisActivity, uri));
 
-                // Same int limit as FILE_SIZE: parseInt throws for lengths that do not fit in an
-                // int.
-                int fileSize = Integer.parseInt(String.valueOf(mFileSelected.length()));
+                long fileSize = mFileSelected.length();
                 FILE_SIZE = fileSize ;
 
                 String resultSize = Upload.getSizeLabel(0) + " از " + Upload.getSizeLabel(fileSize);
@@ -190,10 +188,6 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                         // callback.
                         G.HANDLER.post(() -> {
                                     txtProg.setText("%"+percentage);
-                                    // percentage*fileSize is int arithmetic. It stays in range
-                                    // only while the product is at most 2,147,483,647. For
-                                    // example, 100 percent of 20,000,000 bytes gives
-                                    // 2,000,000,000, which fits.
                                     String resultSize = Upload.getSizeLabel((percentage*fileSize)/100) + " از " + Upload.getSizeLabel(fileSize);
                                     txtResultSize.setText(Upload.showLabelSizeUpload(resultSize));
                         }
@@ -310,6 +304,8 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
         // notifyDataSetChanged is how the view updates.
         folderAdapter =new AdapterFolderList(folderList,G.thisActivity);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.HORIZONTAL, false);
+        recFolder.setLayoutManager(layoutManager);
+        recFolder.setAdapter(folderAdapter);
 
         if(G.ACTIVE_FOLDER_TITLE.length()>0){
             txtFolderTitle.setText(G.ACTIVE_FOLDER_TITLE);
@@ -802,7 +798,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                 linLevel2.setVisibility(View.VISIBLE);
 
                 File mFileSelected = new File(FileUtils.getRealPath(G.thisActivity, uri));
-                int fileSize = Integer.parseInt(String.valueOf(mFileSelected.length()));
+                long fileSize = mFileSelected.length();
                 FILE_SIZE = fileSize ;
 
                 String resultSize = Upload.getSizeLabel(0) + " از " + Upload.getSizeLabel(fileSize);
@@ -896,12 +892,18 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                             }
                         }
 
-                        // On failure this only logs. The progress panel stays visible and nothing
-                        // is shown to the user.
+                        // A failed upload is reported and the file can be picked again. A call
+                        // cancelled by onDestroy shows nothing.
                         @Override
                         public void onFailure(Call<CallbackUpload> call, Throwable t) {
                             Log.i("98share_log", "" + t);
                             Log.i("98share_log", "fail");
+                            if (call.isCanceled()) return;
+                            G.HANDLER.post(() -> {
+                                G.ToastCustomRed(G.context, "اختلالی در ارتباط با سرور به وجود آمد لطفا مجددا سعی نمائید");
+                                linLevel2.setVisibility(View.GONE);
+                                linLevel1.setVisibility(View.VISIBLE);
+                            });
                         }
                     });
                 }catch (Exception e){

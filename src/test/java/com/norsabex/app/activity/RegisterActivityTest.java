@@ -60,7 +60,7 @@ public class RegisterActivityTest extends AppTest {
         RegisterActivity register = toLevel3("09121112233");
         type(register, R.id.edtName, "Reza Karimi");
         type(register, R.id.edtUserName, "reza");
-        type(register, R.id.edtEmail, "reza@mail.example");
+        type(register, R.id.edtEmail, "Reza@Mail-2.co.example");
         type(register, R.id.edtPass, "pass123");
         type(register, R.id.edtPassRep, "pass123");
         ((RadioButton) ((RadioGroup) register.findViewById(R.id.radioGroup)).getChildAt(0)).setChecked(true);

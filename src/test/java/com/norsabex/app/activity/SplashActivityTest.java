@@ -18,16 +18,20 @@ import com.norsabex.app.R;
 import com.pushpole.sdk.PushPole;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SplashActivityTest extends AppTest {
 
     @Test
-    public void withoutSessionOpensLoginAfterTheWait() {
+    public void withoutSessionOpensLoginAfterTheWaitUnlessLeftBefore() {
         launch(SplashActivity.class);
         later(3000);
         assertTrue(next() instanceof LoginActivity);
+        Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy(); // back
+        later(3000);
+        assertNull(next());
     }
 
     @Test
@@ -83,6 +87,9 @@ public class SplashActivityTest extends AppTest {
         assertEquals("نشست شما منقضی شده است، لطفا دوباره وارد شوید",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtContent)).getText().toString());
         assertEquals("", G.getToken());
+        assertNull(next()); // the message stays until retry
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtBtnSuccess).performClick();
+        later(3000);
         assertTrue(next() instanceof LoginActivity);
         assertNull(next());
     }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norsabex.app.AppTest;
 import com.norsabex.app.G;
@@ -15,6 +17,7 @@ import com.norsabex.app.R;
 import com.norsabex.app.webService.RestAdapter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -46,6 +49,13 @@ public class SupportActivityTest extends AppTest {
         assertEquals("", ((TextView) screen.findViewById(R.id.edtMessage)).getText().toString());
         assertEquals(3, list().getAdapter().getItemCount());
         assertTrue(texts(row(2)).containsAll(java.util.List.of("Sara", "Here it is")));
+
+        Bundle state = new Bundle(); // the app's process ends in the background, then the user returns
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+        SupportActivity.supportId(0, "");
+        screen = Robolectric.buildActivity(SupportActivity.class).setup(state).get();
+        settle();
+        assertEquals(3, list().getAdapter().getItemCount());
     }
 
     @Test

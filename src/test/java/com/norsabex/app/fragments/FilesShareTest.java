@@ -7,8 +7,11 @@ import static com.norsabex.app.fragments.FilesTest.page;
 import static com.norsabex.app.fragments.FilesTest.share;
 import static com.norsabex.app.fragments.FilesTest.upload;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.norsabex.app.R;
 import com.norsabex.app.activity.HomeActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -57,6 +61,12 @@ public class FilesShareTest extends AppTest {
         pull(home.findViewById(R.id.pullToRefresh));
         assertEquals("c11", title(0));
         assertEquals(Arrays.asList("[1]", "2"), chips(home));
+
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page(home, 1);
+        settle();
+        assertEquals(View.GONE, home.findViewById(R.id.linProgress).getVisibility());
     }
 
     @Test
@@ -65,6 +75,10 @@ public class FilesShareTest extends AppTest {
         List<Integer> ids = upload("d1.txt", "d2.txt", "d3.txt");
         for (int id : ids) share(id);
         click(home, "filesshare");
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here opens its address
+        act(home, 0, R.id.linShowFile);
+        assertEquals("برنامه ای برای باز کردن این فایل وجود ندارد", ShadowToast.getTextOfLatestToast());
 
         yes(act(home, 0, R.id.linRemove));
         assertEquals("فایل حذف شد", ShadowToast.getTextOfLatestToast());

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,6 +147,12 @@ public class FilesTest extends AppTest {
         pull(home.findViewById(R.id.pullToRefresh));
         assertEquals(10, list(home).getAdapter().getItemCount());
         assertEquals(Arrays.asList("[1]", "2"), chips(home));
+
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page(home, 1);
+        settle();
+        assertEquals(View.GONE, home.findViewById(R.id.linProgress).getVisibility());
     }
 
     private List<String> titles() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -48,21 +48,21 @@ public class UploadTest extends AppTest {
     private HomeActivity home;
 
     /** Opens the upload tab, picks a new file of this size in the system chooser and settles. */
-    private void upload(String name, int size, boolean content) throws IOException {
+    private void upload(String name, long size, boolean content) throws IOException {
         home.findViewById(R.id.txtUploadIcon).performClick();
         settle();
         pick(name, size, content);
     }
 
     /** Answers the chooser with a new file's file:// Uri, or its content:// Uri from the app's file provider. */
-    private void pick(String name, int size, boolean content) throws IOException {
+    private void pick(String name, long size, boolean content) throws IOException {
         home.findViewById(R.id.linSelectFile).performClick();
         settle();
         Intent chooser = shadowOf(home).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[size]);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size); // zeros
         }
         Uri uri = content ? FileProvider.getUriForFile(home, "com.norsabex.app.provider", file) : Uri.fromFile(file);
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
@@ -129,6 +129,16 @@ public class UploadTest extends AppTest {
         assertTrue(file.get("watermark").getAsBoolean());
         assertTrue(file.get("public").getAsBoolean());
         assertTrue(file.get("password").getAsBoolean());
+    }
+
+    @Test
+    public void aFailedUploadOfAFileOver2GiBIsReportedAndAnotherCanBePicked() throws IOException {
+        home = signIn();
+        server.stop();
+        upload("film.mkv", 1L << 31, false);
+        assertEquals("0 کیلوبایت از 2097 مگابایت", text(R.id.txtResultSize));
+        assertEquals("اختلالی در ارتباط با سرور به وجود آمد لطفا مجددا سعی نمائید", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linLevel1).getVisibility());
     }
 
     @Test
