@@ -114,12 +114,11 @@ public class SplashActivity extends AppCompatActivity {
                             // non-empty server message is shown in the dialog, whose retry then
                             // opens LoginActivity.
                             if (resp.user == 0 && G.getToken().length() > 0) {
-                                if (resp.message != null && resp.message.length() > 0)
-                                    onFailRequest(resp.message);
-
                                 G.setLogout();
-                                if (resp.message != null && resp.message.length() > 0)
+                                if (resp.message != null && resp.message.length() > 0) {
+                                    onFailRequest(resp.message);
                                     return;
+                                }
                             }
 
 
