@@ -310,8 +310,8 @@ public class Comments extends Fragment {
     private static void requestCommentQuery(String qType, int cId, String message) {
         linProgress.setVisibility(View.VISIBLE);
 
-        Call<CallbackVerify> callCallbackCommentList = RestAdapter.createAPI().commentQuery(qType, cId, message, G.getToken(), G.getSerial());
-        callCallbackCommentList.enqueue(new Callback<CallbackVerify>() {
+        Call<CallbackVerify> callCallbackCommentQuery = RestAdapter.createAPI().commentQuery(qType, cId, message, G.getToken(), G.getSerial());
+        callCallbackCommentQuery.enqueue(new Callback<CallbackVerify>() {
             @Override
             public void onResponse(Call<CallbackVerify> call, Response<CallbackVerify> response) {
                 CallbackVerify resp = response.body();
@@ -451,10 +451,10 @@ public class Comments extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String t = edtMessage.getText().toString();
+                String text = edtMessage.getText().toString();
                 // Empty text is rejected locally with a toast, and the dialog stays open.
-                if (t.length() > 0) {
-                    requestCommentQuery("edit_comment", cId, t);
+                if (text.length() > 0) {
+                    requestCommentQuery("edit_comment", cId, text);
                 } else {
                     G.ToastCustomRed(G.thisActivity, "متن نظر وارد نشده است");
                 }
@@ -525,11 +525,11 @@ public class Comments extends Fragment {
             @Override
             public void onClick(View v) {
 
-                String t = edtMessage.getText().toString();
-                if (t.length() > 0) {
+                String text = edtMessage.getText().toString();
+                if (text.length() > 0) {
                     // The reply is sent through the same query endpoint, with cId as the comment
                     // being answered.
-                    requestCommentQuery("replay_comment", cId, t);
+                    requestCommentQuery("replay_comment", cId, text);
                 } else {
                     G.ToastCustomRed(G.thisActivity, "متن نظر وارد نشده است");
                 }

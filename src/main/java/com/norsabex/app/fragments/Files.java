@@ -446,17 +446,15 @@ public class Files extends Fragment {
                                     // chip list from the previous load stays as it is.
                                     if (resp.all > 0) {
                                         // page count = total items / items per page, rounded up
-                                        float t = resp.all;
-                                        float l = resp.limit;
-                                        float x = t / l;
+                                        float pageRatio = (float) resp.all / (float) resp.limit;
                                         int pageCount = 1;
                                         try {
-                                            Log.i("98share_lll", x + "");
-                                            // Worked example: all = 45 and limit = 20 give x =
-                                            // 2.25, which rounds up to 3 chips labelled 1, 2 and
-                                            // 3. Exact multiples add no empty page: 40 / 20 gives
-                                            // 2.
-                                            pageCount = (int) Math.ceil(x);
+                                            Log.i("98share_lll", pageRatio + "");
+                                            // Worked example: all = 45 and limit = 20 give a ratio
+                                            // of 2.25, which rounds up to 3 chips labelled 1, 2
+                                            // and 3. Exact multiples add no empty page: 40 / 20
+                                            // gives 2.
+                                            pageCount = (int) Math.ceil(pageRatio);
 
 
                                         } catch (Exception e) {
@@ -552,12 +550,11 @@ public class Files extends Fragment {
         return isConnected;
     }
 
-    public static void showAlertInternet(String message, Activity a) {
+    public static void showAlertInternet(String message, Activity activity) {
 
         // A local dialog is used so the retry prompt does not replace the dialog held in
         // dialogManual.
-        final Dialog dialogTmp;
-        dialogTmp = new Dialog(a);
+        final Dialog dialogTmp = new Dialog(activity);
         dialogTmp.setCanceledOnTouchOutside(false);
         dialogTmp.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -609,9 +606,9 @@ public class Files extends Fragment {
      * Asks before removing a comment through the comment endpoint. The dialog is built on the
      * given Activity instead of G.thisActivity.
      */
-    public static void showRemoveConfirm(final int id, Activity a) {
+    public static void showRemoveConfirm(final int id, Activity activity) {
 
-        dialogManual = new Dialog(a);
+        dialogManual = new Dialog(activity);
         dialogManual.setCanceledOnTouchOutside(false);
         dialogManual.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -651,7 +648,7 @@ public class Files extends Fragment {
                 dialogManual.dismiss();
 
 
-                requestFileQueryOld("remove", id, "");
+                requestCommentQuery("remove", id, "");
 
 
             }
@@ -667,7 +664,7 @@ public class Files extends Fragment {
     }
 
 
-    private static void requestFileQueryOld(String action, final int cid, String replay_message) {
+    private static void requestCommentQuery(String action, final int cid, String replay_message) {
         linProgress.setVisibility(View.VISIBLE);
 
         // This uses the commentQuery endpoint, not fileQuery. On success it reloads the current
@@ -696,10 +693,7 @@ public class Files extends Fragment {
                             }
 
 
-                            {
-
-                                requestFileList(page, G.ACTIVE_FOLDER);
-                            }
+                            requestFileList(page, G.ACTIVE_FOLDER);
 
 
                         }

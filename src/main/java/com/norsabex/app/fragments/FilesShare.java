@@ -86,7 +86,7 @@ public class FilesShare extends Fragment {
     public static Call<CallbackSupport> callCallbackSendSupport;
 
     /**
-     * Shared static list handed to the adapter at 123. It is only ever cleared and refilled in
+     * Shared static list handed to the files adapter. It is only ever cleared and refilled in
      * place, never reassigned, so notifyDataSetChanged is enough for the adapter to see new
      * contents.
      */
@@ -118,9 +118,9 @@ public class FilesShare extends Fragment {
         txtAlert = layout.findViewById(R.id.txtAlert);
 
         chipview = layout.findViewById(R.id.chipview);
-        PagesChipViewAdapter adapter = new PagesChipViewAdapter(G.thisActivity);
+        PagesChipViewAdapter chipAdapter = new PagesChipViewAdapter(G.thisActivity);
 
-        chipview.setAdapter(adapter);
+        chipview.setAdapter(chipAdapter);
         //setOnChipClick Listener:
         chipview.setOnChipClickListener(new OnChipClickListener() {
             @Override
@@ -129,9 +129,9 @@ public class FilesShare extends Fragment {
                 // the swipe spinner instead.
                 linProgress.setVisibility(View.VISIBLE);
 
-                // Chip labels are the page numbers written at 193, so parsing turns them back into
-                // the 1-based page. Text that is not a number would throw NumberFormatException
-                // here.
+                // Chip labels are the page numbers written by requestFileList, so parsing turns them
+                // back into the 1-based page. Text that is not a number would throw
+                // NumberFormatException here.
                 page = Integer.parseInt(chip.getText());
                 Log.i("98share_lll", page + "");
 
@@ -154,10 +154,10 @@ public class FilesShare extends Fragment {
 
         rcList = layout.findViewById(R.id.rcList);
         // The adapter gets the same list instance that the response handlers refill.
-        FilesShare.adapter = new AdapterFileListShare(files, G.context);
+        adapter = new AdapterFileListShare(files, G.context);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.VERTICAL, false);
         rcList.setLayoutManager(mLayoutManager);
-        rcList.setAdapter(FilesShare.adapter);
+        rcList.setAdapter(adapter);
         requestFileList(page, G.ACTIVE_FOLDER);
 
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -184,18 +184,13 @@ public class FilesShare extends Fragment {
             call.enqueue(new Callback<CallbackFiles>() {
                 @Override
                 public void onResponse(Call<CallbackFiles> call, Response<CallbackFiles> response) {
-                    CallbackFiles resp = null;
-                    resp = response.body();
-                    // resp is reassigned above, so it is not effectively final. This copy is what
-                    // the inner classes may capture. The same applies to finalMax_page at 187 and
-                    // finalStatus at 777.
-                    final CallbackFiles finalResp = resp;
+                    final CallbackFiles resp = response.body();
 
                     G.HANDLER.post(() -> pullToRefresh.setRefreshing(false));
                     G.HANDLER.post(() -> linProgress.setVisibility(View.GONE));
 
-                    // The file-list response carries an int status, while the query responses at
-                    // 375 and 592 compare status as the string "1".
+                    // The file-list response carries an int status, while the query responses in
+                    // requestCommentQuery and requestFileQuery compare status as the string "1".
                     if (resp != null && resp.status == 1) {
 
                         G.HANDLER.post(new Runnable() {
@@ -207,9 +202,9 @@ public class FilesShare extends Fragment {
                                 if (files != null) {
                                     files.clear();
                                 }
-                                if (finalResp.files != null) {
-                                    if (finalResp.files.size() > 0) {
-                                        files.addAll(finalResp.files);
+                                if (resp.files != null) {
+                                    if (resp.files.size() > 0) {
+                                        files.addAll(resp.files);
 
                                     }
                                 }
@@ -222,15 +217,15 @@ public class FilesShare extends Fragment {
                                 // the previous chip list stays as it was.
                                 int max_page = 1;
 
-                                if (finalResp.all > 0) {
+                                if (resp.all > 0) {
                                     // Page count is the item total over the page size, rounded up.
                                     // For example, all = 45 and limit = 20 gives 2.25, so there
                                     // are 3 pages.
-                                    float f = (float) finalResp.all / (float) finalResp.limit;
+                                    float pageRatio = (float) resp.all / (float) resp.limit;
                                     try {
-                                        Log.i("98share_lll", f + "");
+                                        Log.i("98share_lll", pageRatio + "");
 
-                                        max_page = (int) Math.ceil(f);
+                                        max_page = (int) Math.ceil(pageRatio);
                                     } catch (Exception ignored) {
                                     }
                                     Log.i("98share_lll", max_page + "");
@@ -241,8 +236,8 @@ public class FilesShare extends Fragment {
                                         if (chipList != null) {
                                             chipList.clear();
                                         }
-                                        for (int jj = 1; jj <= finalMax_page; jj++) {
-                                            myTag mytag = new myTag(jj + "");
+                                        for (int pageNumber = 1; pageNumber <= finalMax_page; pageNumber++) {
+                                            myTag mytag = new myTag(pageNumber + "");
                                             chipList.add(mytag);
 
                                         }
@@ -264,7 +259,7 @@ public class FilesShare extends Fragment {
                                     files.clear();
                                 }
                                 adapter.notifyDataSetChanged();
-                                txtAlert.setText(finalResp.message);
+                                txtAlert.setText(resp.message);
                                 txtAlert.setVisibility(View.VISIBLE);
                                 chipview.setVisibility(View.GONE);
                             });
@@ -307,13 +302,13 @@ public class FilesShare extends Fragment {
     private static boolean isNetworkConnected() {
 
         ConnectivityManager cm = (ConnectivityManager) G.thisActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean mNetworkInfo = false;
+        boolean isConnected = false;
         try {
-            mNetworkInfo = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
+            isConnected = cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
         } catch (Exception ignored) {
 
         }
-        return mNetworkInfo;
+        return isConnected;
 
     }
 
@@ -417,7 +412,7 @@ public class FilesShare extends Fragment {
             @Override
             public void onClick(View view) {
                 dialogManual.dismiss();
-                requestFileQueryOld("remove", idd, "");
+                requestCommentQuery("remove", idd, "");
 
             }
         });
@@ -436,16 +431,14 @@ public class FilesShare extends Fragment {
      * Same flow as requestFileQuery but against the comment endpoint. On success it reloads the
      * current page without resetting it to 1.
      */
-    private static void requestFileQueryOld(String url, int fid, String value) {
+    private static void requestCommentQuery(String type, int fid, String value) {
         linProgress.setVisibility(View.VISIBLE);
 
-        Call<CallbackVerify> call = RestAdapter.createAPI().commentQuery(url, fid, value, G.getToken(), G.getSerial());
+        Call<CallbackVerify> call = RestAdapter.createAPI().commentQuery(type, fid, value, G.getToken(), G.getSerial());
         call.enqueue(new Callback<CallbackVerify>() {
             @Override
             public void onResponse(Call<CallbackVerify> call, Response<CallbackVerify> response) {
-                CallbackVerify resp = null;
-                resp = response.body();
-                final CallbackVerify finalResp = resp;
+                final CallbackVerify resp = response.body();
                 // STOP LOADING
                 G.HANDLER.post(() -> linProgress.setVisibility(View.GONE));
 
@@ -456,8 +449,8 @@ public class FilesShare extends Fragment {
                         public void run() {
 
                             try {
-                                if (finalResp.message != null && finalResp.message.length() > 0) {
-                                    G.ToastCustomGreen(G.context, finalResp.message);
+                                if (resp.message != null && resp.message.length() > 0) {
+                                    G.ToastCustomGreen(G.context, resp.message);
                                 }
                                 dialogManual.dismiss();
                             } catch (Exception ignored) {
@@ -470,7 +463,7 @@ public class FilesShare extends Fragment {
                 } else {
                     if (resp != null && resp.message != null && resp.message.length() > 0) {
 
-                        onFailRequest(finalResp.message);
+                        onFailRequest(resp.message);
                     } else {
                         onFailRequest("اختلالی در دریافت اطلاعات از سرور به وجود آمد لطفا مجددا سعی نمائید");
                     }
@@ -682,9 +675,7 @@ public class FilesShare extends Fragment {
         call.enqueue(new Callback<CallbackVerify>() {
             @Override
             public void onResponse(Call<CallbackVerify> call, Response<CallbackVerify> response) {
-                CallbackVerify resp = null;
-                resp = response.body();
-                final CallbackVerify finalResp = resp;
+                final CallbackVerify resp = response.body();
                 // STOP LOADING
                 G.HANDLER.post(() -> linProgress.setVisibility(View.GONE));
 
@@ -697,8 +688,8 @@ public class FilesShare extends Fragment {
                             // Exceptions from a null dialogManual are swallowed here, so the list
                             // reload below still runs.
                             try {
-                                if (finalResp.message != null && finalResp.message.length() > 0) {
-                                    G.ToastCustomGreen(G.context, finalResp.message);
+                                if (resp.message != null && resp.message.length() > 0) {
+                                    G.ToastCustomGreen(G.context, resp.message);
                                 }
                                 dialogManual.dismiss();
                             } catch (Exception ignored) {
@@ -713,7 +704,7 @@ public class FilesShare extends Fragment {
                 } else {
                     if (resp != null && resp.message != null && resp.message.length() > 0) {
 
-                        onFailRequest(finalResp.message);
+                        onFailRequest(resp.message);
                     } else {
                         onFailRequest("اختلالی در دریافت اطلاعات از سرور به وجود آمد لطفا مجددا سعی نمائید");
                     }
@@ -855,13 +846,13 @@ public class FilesShare extends Fragment {
      */
     public static void ShareFile(int idd, String shared) {
 
-        String t = "";
+        String messageBody;
         String status = "1";
         if (shared.equals("1")) {
-            t = "آیا مایل به لغو اشتراک گزاری هستید؟";
+            messageBody = "آیا مایل به لغو اشتراک گزاری هستید؟";
             status = "0";
         } else {
-            t = "آیا مایل به اشتراک گزاری فایل مورد نظر می باشید؟";
+            messageBody = "آیا مایل به اشتراک گزاری فایل مورد نظر می باشید؟";
         }
         dialogManual = new Dialog(G.thisActivity);
         dialogManual.setCanceledOnTouchOutside(false);
@@ -879,7 +870,7 @@ public class FilesShare extends Fragment {
         LinearLayout liDialoger = dialogManual.findViewById(R.id.liDialoger);
 
         TextViewIranSansPersian txtContent = dialogManual.findViewById(R.id.txtContent);
-        txtContent.setText(t);
+        txtContent.setText(messageBody);
 
         TextViewIcon txtIcon = dialogManual.findViewById(R.id.txtIcon);
         String alert_icon = "\uea07";

@@ -360,8 +360,6 @@ public class Home extends Fragment implements OnPreparedListener, OnCompletionLi
             }
         });
 
-        recFolder = layout.findViewById(R.id.recFolder);
-
         txtFolderTitle.setText(G.ACTIVE_FOLDER_TITLE);
         folderAdapter = new AdapterFolderList(folderList, G.thisActivity);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(G.context, LinearLayoutManager.HORIZONTAL, false);

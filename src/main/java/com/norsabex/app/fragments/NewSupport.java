@@ -175,14 +175,14 @@ public class NewSupport extends Fragment {
      */
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) G.thisActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean li = false;
+        boolean isConnected = false;
         try
         {
             if(cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected())
-                li = true;
+                isConnected = true;
         }
         catch (Exception ex){}
-        return li;
+        return isConnected;
     }
 
     /**
