@@ -29,8 +29,8 @@ public class AdapterCommentList extends RecyclerView.Adapter<AdapterCommentList.
     int minimal = 0;
     public String numering = "";
 
-    public AdapterCommentList(List<Comment> foodlist, Context context) {
-        this.itemList = foodlist;
+    public AdapterCommentList(List<Comment> items, Context context) {
+        this.itemList = items;
         this.context = context;
     }
 
@@ -94,19 +94,18 @@ public class AdapterCommentList extends RecyclerView.Adapter<AdapterCommentList.
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final Comment ui = itemList.get(position);
-        if (ui != null) {
-            String m = ui.message;
+        final Comment comment = itemList.get(position);
+        if (comment != null) {
             // The message is parsed as HTML markup rather than shown as plain text.
-            holder.txtMessage.setText(Html.fromHtml(m));
-            holder.txtName.setText(ui.name);
-            holder.txtDate.setText(ui.date);
-            holder.txtTitle.setText(ui.title);
-            holder.txtType.setText(ui.type);
+            holder.txtMessage.setText(Html.fromHtml(comment.message));
+            holder.txtName.setText(comment.name);
+            holder.txtDate.setText(comment.date);
+            holder.txtTitle.setText(comment.title);
+            holder.txtType.setText(comment.type);
             String image = G.USER_AVATAR_DEFAULT;
             // avatar must be non-null. An empty avatar falls back to G.USER_AVATAR_DEFAULT.
-            if (ui.avatar.length() > 0)
-                image = ui.avatar;
+            if (comment.avatar.length() > 0)
+                image = comment.avatar;
             // Any exception thrown while starting the avatar load is swallowed, so the rest of the
             // row still binds.
             try {
@@ -116,7 +115,7 @@ public class AdapterCommentList extends RecyclerView.Adapter<AdapterCommentList.
             }
 
             // The activate control is shown only for comments that are not yet active.
-            if (ui.active) {
+            if (comment.active) {
                 holder.relActive.setVisibility(View.GONE);
             } else {
                 holder.relActive.setVisibility(View.VISIBLE);
@@ -127,19 +126,19 @@ public class AdapterCommentList extends RecyclerView.Adapter<AdapterCommentList.
             holder.linRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Comments.showRemoveConfirm(ui.id, G.thisActivity);
+                    Comments.showRemoveConfirm(comment.id, G.thisActivity);
                 }
             });
             holder.linActive.setOnClickListener(view -> {
-                Comments.activeComment(ui.id);
+                Comments.activeComment(comment.id);
             });
 
             holder.linEdit.setOnClickListener(view -> {
-                Comments.editComment(ui.message, ui.id);
+                Comments.editComment(comment.message, comment.id);
             });
 
             holder.linReplay.setOnClickListener(view -> {
-                Comments.addComment(ui.id);
+                Comments.addComment(comment.id);
             });
         }
 

@@ -33,8 +33,8 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyView
     int minimal = 0;
     public String numering = "";
 
-    public AdapterFileList(List<File> foodlist, Context context) {
-        this.itemList = foodlist;
+    public AdapterFileList(List<File> items, Context context) {
+        this.itemList = items;
         this.context = context;
     }
 
@@ -98,41 +98,41 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyView
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final File ui = itemList.get(position);
-        if (ui != null) {
-            holder.txtTitle.setText(ui.title);
-            holder.txtSize.setText(ui.size);
-            holder.txtRate.setText(ui.rate);
-            holder.txtDate.setText(ui.date);
+        final File file = itemList.get(position);
+        if (file != null) {
+            holder.txtTitle.setText(file.title);
+            holder.txtSize.setText(file.size);
+            holder.txtRate.setText(file.rate);
+            holder.txtDate.setText(file.date);
             // Appending "" turns the count into text. An int passed to setText would be read as a
             // string resource id.
-            holder.txtComment.setText(ui.comment + "");
-            holder.txtView.setText(ui.view + "");
+            holder.txtComment.setText(file.comment + "");
+            holder.txtView.setText(file.view + "");
 
             // type must be non-null and is matched ignoring case. Each branch sets both the icon
             // background and the image. A type outside these six sets neither, so the row keeps
             // whatever the holder showed last.
-            if (ui.type.equalsIgnoreCase("other")) {
+            if (file.type.equalsIgnoreCase("other")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_all);
                 Picasso.with(G.context).load(R.drawable.files).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("book")) {
+            if (file.type.equalsIgnoreCase("book")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_book);
                 Picasso.with(G.context).load(R.drawable.book).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("music")) {
+            if (file.type.equalsIgnoreCase("music")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_music);
                 Picasso.with(G.context).load(R.drawable.music).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("video")) {
+            if (file.type.equalsIgnoreCase("video")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_video);
                 Picasso.with(G.context).load(R.drawable.video).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("app")) {
+            if (file.type.equalsIgnoreCase("app")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_app);
                 Picasso.with(G.context).load(R.drawable.app).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("pic")) {
+            if (file.type.equalsIgnoreCase("pic")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_pic);
                 Picasso.with(G.context).load(R.drawable.photo).into(holder.imgIcon);
             }
@@ -147,22 +147,22 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyView
                     // text colors, because expanding replaced the row background and turned that
                     // text white.
                     holder.linFileItem.setBackgroundResource(R.drawable.bg_file_item);
-                    if (ui.type.equalsIgnoreCase("other")) {
+                    if (file.type.equalsIgnoreCase("other")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_all);
                     }
-                    if (ui.type.equalsIgnoreCase("book")) {
+                    if (file.type.equalsIgnoreCase("book")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_book);
                     }
-                    if (ui.type.equalsIgnoreCase("music")) {
+                    if (file.type.equalsIgnoreCase("music")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_music);
                     }
-                    if (ui.type.equalsIgnoreCase("video")) {
+                    if (file.type.equalsIgnoreCase("video")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_video);
                     }
-                    if (ui.type.equalsIgnoreCase("app")) {
+                    if (file.type.equalsIgnoreCase("app")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_app);
                     }
-                    if (ui.type.equalsIgnoreCase("pic")) {
+                    if (file.type.equalsIgnoreCase("pic")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_pic);
                     }
                     holder.txtMore.setTextColor(Color.parseColor("#2d365d"));
@@ -179,22 +179,22 @@ public class AdapterFileList extends RecyclerView.Adapter<AdapterFileList.MyView
             });
 
 
-            // Each action captures the File bound here and passes ui.id to identify it.
+            // Each action captures the File bound here and passes file.id to identify it.
             holder.linRemove.setOnClickListener(view -> {
-                Files.RemoveFile(ui.id);
+                Files.RemoveFile(file.id);
             });
             holder.linShare.setOnClickListener(view -> {
-                Files.ShareFile(ui.id, ui.share);
+                Files.ShareFile(file.id, file.share);
             });
 
             holder.linPassword.setOnClickListener(view -> {
-                Files.PasswordFile(ui.id, ui.password);
+                Files.PasswordFile(file.id, file.password);
             });
 
             // ACTION_VIEW lets any installed app that handles the URI open fileurl. With no such
             // app, the user is told so.
             holder.linShowFile.setOnClickListener(view -> {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ui.fileurl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.fileurl));
                 try {
                     G.thisActivity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

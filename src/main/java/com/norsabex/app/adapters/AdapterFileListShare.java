@@ -33,8 +33,8 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
     int minimal = 0;
     public String numering = "";
 
-    public AdapterFileListShare(List<File> foodlist, Context context) {
-        this.itemList = foodlist;
+    public AdapterFileListShare(List<File> items, Context context) {
+        this.itemList = items;
         this.context = context;
     }
 
@@ -98,16 +98,16 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final File ui = itemList.get(position);
-        if (ui != null) {
-            holder.txtTitle.setText(ui.title);
-            holder.txtSize.setText(ui.size);
-            holder.txtRate.setText(ui.rate);
-            holder.txtDate.setText(ui.date);
+        final File file = itemList.get(position);
+        if (file != null) {
+            holder.txtTitle.setText(file.title);
+            holder.txtSize.setText(file.size);
+            holder.txtRate.setText(file.rate);
+            holder.txtDate.setText(file.date);
             // Appending "" turns the count into text. An int passed to setText would be read as a
             // string resource id.
-            holder.txtComment.setText(ui.comment + "");
-            holder.txtView.setText(ui.view + "");
+            holder.txtComment.setText(file.comment + "");
+            holder.txtView.setText(file.view + "");
             // Both controls are hidden on every bind, so the remove and password listeners below
             // are attached but cannot be tapped.
             holder.linPassword.setVisibility(View.GONE);
@@ -115,27 +115,27 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
 
             // type must be non-null and is matched ignoring case. A type outside these six sets no
             // icon or background, so the row keeps whatever the holder showed last.
-            if (ui.type.equalsIgnoreCase("other")) {
+            if (file.type.equalsIgnoreCase("other")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_all);
                 Picasso.with(G.context).load(R.drawable.files).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("book")) {
+            if (file.type.equalsIgnoreCase("book")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_book);
                 Picasso.with(G.context).load(R.drawable.book).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("music")) {
+            if (file.type.equalsIgnoreCase("music")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_music);
                 Picasso.with(G.context).load(R.drawable.music).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("video")) {
+            if (file.type.equalsIgnoreCase("video")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_video);
                 Picasso.with(G.context).load(R.drawable.video).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("app")) {
+            if (file.type.equalsIgnoreCase("app")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_app);
                 Picasso.with(G.context).load(R.drawable.app).into(holder.imgIcon);
             }
-            if (ui.type.equalsIgnoreCase("pic")) {
+            if (file.type.equalsIgnoreCase("pic")) {
                 holder.linIcon.setBackgroundResource(R.drawable.bg_icon_pic);
                 Picasso.with(G.context).load(R.drawable.photo).into(holder.imgIcon);
             }
@@ -149,22 +149,22 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
                     // Collapsing must restore the per-type icon background and the collapsed text
                     // colors that expanding replaced.
                     holder.linFileItem.setBackgroundResource(R.drawable.bg_file_item);
-                    if (ui.type.equalsIgnoreCase("other")) {
+                    if (file.type.equalsIgnoreCase("other")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_all);
                     }
-                    if (ui.type.equalsIgnoreCase("book")) {
+                    if (file.type.equalsIgnoreCase("book")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_book);
                     }
-                    if (ui.type.equalsIgnoreCase("music")) {
+                    if (file.type.equalsIgnoreCase("music")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_music);
                     }
-                    if (ui.type.equalsIgnoreCase("video")) {
+                    if (file.type.equalsIgnoreCase("video")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_video);
                     }
-                    if (ui.type.equalsIgnoreCase("app")) {
+                    if (file.type.equalsIgnoreCase("app")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_app);
                     }
-                    if (ui.type.equalsIgnoreCase("pic")) {
+                    if (file.type.equalsIgnoreCase("pic")) {
                         holder.linIcon.setBackgroundResource(R.drawable.bg_icon_pic);
                     }
                     holder.txtMore.setTextColor(Color.parseColor("#2d365d"));
@@ -181,21 +181,21 @@ public class AdapterFileListShare extends RecyclerView.Adapter<AdapterFileListSh
 
 
             holder.linRemove.setOnClickListener(view -> {
-                FilesShare.RemoveFile(ui.id);
+                FilesShare.RemoveFile(file.id);
             });
             holder.linShare.setOnClickListener(view -> {
                 // Sharing here goes to FilesShare, unlike AdapterFileList, which sends it to
                 // Files.
-                FilesShare.ShareFile(ui.id, ui.share);
+                FilesShare.ShareFile(file.id, file.share);
             });
 
             holder.linPassword.setOnClickListener(view -> {
-                FilesShare.PasswordFile(ui.id, ui.password);
+                FilesShare.PasswordFile(file.id, file.password);
             });
 
             holder.linShowFile.setOnClickListener(view -> {
                 // With no app that handles the URI, the user is told so.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ui.fileurl));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file.fileurl));
                 try {
                     G.thisActivity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {

@@ -27,13 +27,13 @@ public class AdapterFolderList extends RecyclerView.Adapter<AdapterFolderList.My
     int minimal = 0;
     public String numering = "";
 
-    public AdapterFolderList(List<Folder> foodlist, Context context) {
-        this.itemList = foodlist;
+    public AdapterFolderList(List<Folder> items, Context context) {
+        this.itemList = items;
         this.context = context;
     }
 
-    public AdapterFolderList(List<Folder> foodlist, Context context, int minimal) {
-        this.itemList = foodlist;
+    public AdapterFolderList(List<Folder> items, Context context, int minimal) {
+        this.itemList = items;
         this.context = context;
         this.minimal = minimal;
     }
@@ -77,12 +77,12 @@ public class AdapterFolderList extends RecyclerView.Adapter<AdapterFolderList.My
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        final Folder ui = itemList.get(position);
-        if (ui != null) {
+        final Folder folder = itemList.get(position);
+        if (folder != null) {
 
-            holder.txtTitle.setText(ui.title);
+            holder.txtTitle.setText(folder.title);
             // The folder id is also kept on the title view as a string tag.
-            holder.txtTitle.setTag("" + ui.id);
+            holder.txtTitle.setTag("" + folder.id);
             // Returning true consumes the long press, so it never also fires the click listener.
             holder.txtTitle.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -94,18 +94,18 @@ public class AdapterFolderList extends RecyclerView.Adapter<AdapterFolderList.My
             holder.txtTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Log.i("98share_log",ui.id+"");
-                    Log.i("98share_log_parent",ui.parent+"");
+                    Log.i("98share_log",folder.id+"");
+                    Log.i("98share_log_parent",folder.parent+"");
                     // changeFolder runs before showItems, and both receive the same id and title.
-                    Home.changeFolder(ui.id, ui.title, ui.parent);
-                    Home.showItems(ui.id, ui.title);
+                    Home.changeFolder(folder.id, folder.title, folder.parent);
+                    Home.showItems(folder.id, folder.title);
                 }
             });
 
             // The highlight is decided at bind time against G.ACTIVE_FOLDER, so rows must be
             // rebound for it to move after that value changes. Both branches set background and
             // color so no earlier highlight carries over.
-            if (ui.id == G.ACTIVE_FOLDER) {
+            if (folder.id == G.ACTIVE_FOLDER) {
                 holder.txtTitle.setBackgroundResource(R.drawable.folder_bg_ac);
                 holder.txtTitle.setTextColor(Color.parseColor("#2a48c2"));
             } else {

@@ -35,12 +35,12 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
     }
 
 
-    public void insertData(List<Pakage> users){
+    public void insertData(List<Pakage> items){
 
 
 
-        this.itemList = users;
-        int rand=users.size();
+        this.itemList = items;
+        int s=items.size();
 
 
     }
@@ -49,8 +49,7 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
     @Override
     public AdapterPakageList.MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 
-        View view=null;
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pakage, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pakage, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -58,11 +57,11 @@ public class AdapterPakageList extends RecyclerView.Adapter<AdapterPakageList.My
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        final Pakage user = (Pakage) itemList.get(position);
-        if(user.title!=null) {
-            holder.txtTitle.setText(user.title);
+        final Pakage pakage = itemList.get(position);
+        if(pakage.title!=null) {
+            holder.txtTitle.setText(pakage.title);
             holder.txtBuy.setOnClickListener(v -> {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-portal.example/pakages/"+ G.getToken()+"/"+ user.code));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-portal.example/pakages/"+ G.getToken()+"/"+ pakage.code));
                 G.thisActivity.startActivity(intent);
             });
 

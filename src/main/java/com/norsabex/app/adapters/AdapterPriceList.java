@@ -41,12 +41,12 @@ public class AdapterPriceList extends RecyclerView.Adapter<AdapterPriceList.MyVi
     }
 
 
-    public void insertData(List<Price> users){
+    public void insertData(List<Price> items){
 
 
 
-        this.itemList = users;
-        int rand=users.size();
+        this.itemList = items;
+        int s=items.size();
 
 
     }
@@ -109,18 +109,18 @@ public class AdapterPriceList extends RecyclerView.Adapter<AdapterPriceList.MyVi
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final Price user = (Price) itemList.get(position);
-        if(user.t!=null) {
-            holder.txtPriceTitle.setText(user.t);
-            holder.txtPrice.setText(user.p);
-            holder.rootView.setTag(user.titr);
-            holder.txtPriceTitle.setTag(user.t);
+        final Price price = itemList.get(position);
+        if(price.t!=null) {
+            holder.txtPriceTitle.setText(price.t);
+            holder.txtPrice.setText(price.p);
+            holder.rootView.setTag(price.titr);
+            holder.txtPriceTitle.setTag(price.t);
 
 
-            if(user.dt.equals("-1")) holder.txtPrice.setTextColor(Color.parseColor("#C72C1C"));
-            else if (user.dt.equals("1")) holder.txtPrice.setTextColor(Color.parseColor("#1ebc61"));
+            if(price.dt.equals("-1")) holder.txtPrice.setTextColor(Color.parseColor("#C72C1C"));
+            else if (price.dt.equals("1")) holder.txtPrice.setTextColor(Color.parseColor("#1ebc61"));
             else holder.txtPrice.setTextColor(Color.parseColor("#FFFFFF"));
-            if(user.titr==1){
+            if(price.titr==1){
 
                 holder.linBordered.setBackground(ContextCompat.getDrawable(context,R.drawable.price_home2));
 
@@ -136,9 +136,6 @@ holder.txtPriceTitle.setTextColor(Color.parseColor("#000000"));
 
 
 
-            if(user.titr==0){
-            }else{
-            }
 
 
 

@@ -32,12 +32,12 @@ public class AdapterSpaceList extends RecyclerView.Adapter<AdapterSpaceList.MyVi
 
 
 
-    public void insertData(List<Spaces> users){
+    public void insertData(List<Spaces> items){
 
 
 
-        this.itemList = users;
-        int rand=users.size();
+        this.itemList = items;
+        int s=items.size();
 
 
     }
@@ -49,9 +49,7 @@ public class AdapterSpaceList extends RecyclerView.Adapter<AdapterSpaceList.MyVi
 
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final View view;
-
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.space_item, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.space_item, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -60,33 +58,33 @@ public class AdapterSpaceList extends RecyclerView.Adapter<AdapterSpaceList.MyVi
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final Spaces user = (Spaces) itemList.get(position);
-        if(user!=null) {
-            holder.txtTitle.setText(user.title);
-            holder.txtPrice.setText(user.price+" تومان");
-            holder.txtSpaceDesc.setText(user.space+" گیگ فضا آپلود فایل تا حجم 2 گیگ");
+        final Spaces space = itemList.get(position);
+        if(space!=null) {
+            holder.txtTitle.setText(space.title);
+            holder.txtPrice.setText(space.price+" تومان");
+            holder.txtSpaceDesc.setText(space.space+" گیگ فضا آپلود فایل تا حجم 2 گیگ");
 
-            if(user.level.equals("1"))  {
+            if(space.level.equals("1"))  {
                 holder.linPakage.setBackgroundResource(R.drawable.bg_pakage_1);
 
                 holder.txtPrice.setBackgroundResource(R.drawable.bg_pakage_price_1);
                 holder.txtPrice.setTextColor(Color.parseColor("#29839f"));
 
-            } else if(user.level.equals("2"))  {
+            } else if(space.level.equals("2"))  {
                 holder.linPakage.setBackgroundResource(R.drawable.bg_pakage_2);
 
                 holder.txtPrice.setBackgroundResource(R.drawable.bg_pakage_price_2);
                 holder.txtPrice.setTextColor(Color.parseColor("#934bef"));
 
             }
-            else if(user.level.equals("3"))  {
+            else if(space.level.equals("3"))  {
                 holder.linPakage.setBackgroundResource(R.drawable.bg_pakage_3);
 
                 holder.txtPrice.setBackgroundResource(R.drawable.bg_pakage_price_3);
                 holder.txtPrice.setTextColor(Color.parseColor("#b35971"));
 
             }
-            else if(user.level.equals("4"))  {
+            else if(space.level.equals("4"))  {
                 holder.linPakage.setBackgroundResource(R.drawable.bg_pakage_4);
 
                 holder.txtPrice.setBackgroundResource(R.drawable.bg_pakage_price_4);
@@ -97,7 +95,7 @@ public class AdapterSpaceList extends RecyclerView.Adapter<AdapterSpaceList.MyVi
             holder.txtBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-portal-alt.example/pakages/"+ G.getToken()+"/"+ user.id));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cloud-portal-alt.example/pakages/"+ G.getToken()+"/"+ space.id));
                     G.thisActivity.startActivity(intent);
                 }
             });

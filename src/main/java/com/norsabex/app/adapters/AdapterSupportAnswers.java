@@ -37,12 +37,12 @@ public class AdapterSupportAnswers extends RecyclerView.Adapter<AdapterSupportAn
     }
 
 
-    public void insertData(List<Message> users){
+    public void insertData(List<Message> items){
 
 
 
-        this.itemList = users;
-        int rand=users.size();
+        this.itemList = items;
+        int s=items.size();
 
 
     }
@@ -54,8 +54,7 @@ public class AdapterSupportAnswers extends RecyclerView.Adapter<AdapterSupportAn
 
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_item, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_item, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -64,15 +63,15 @@ public class AdapterSupportAnswers extends RecyclerView.Adapter<AdapterSupportAn
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final Message user = (Message) itemList.get(position);
-        if(user!=null) {
-            holder.txtMessage.setText(Html.fromHtml(user.message));
-            holder.txtName.setText(user.name);
-            holder.txtDate.setText(user.date);
-            holder.txtTitle.setText(user.title);
-            holder.txtType.setText(user.type);
+        final Message answer = itemList.get(position);
+        if(answer!=null) {
+            holder.txtMessage.setText(Html.fromHtml(answer.message));
+            holder.txtName.setText(answer.name);
+            holder.txtDate.setText(answer.date);
+            holder.txtTitle.setText(answer.title);
+            holder.txtType.setText(answer.type);
 
-            if(user.admin==true){
+            if(answer.admin){
                 isAdmin=1;
                 holder.linBox.setBackgroundResource(R.drawable.tiket_item_bg2);
                 holder.txtName.setTextColor(Color.parseColor("#fe8866"));
@@ -85,21 +84,21 @@ public class AdapterSupportAnswers extends RecyclerView.Adapter<AdapterSupportAn
 
             }
 
-            if(user.type.equals("خصوصی")) {
+            if(answer.type.equals("خصوصی")) {
                 holder.viewLed.setBackgroundResource(R.drawable.bg_label_buble_red);
             } else {
                 holder.viewLed.setBackgroundResource(R.drawable.bg_label_buble);
             }
 
-            if(user.isanswer==false){
+            if(!answer.isanswer){
                 holder.linSubject.setVisibility(View.VISIBLE);
             } else {
                 holder.linSubject.setVisibility(View.GONE);
             }
 
             String url = "";
-            if(user.avatar.length()>0){
-                url = user.avatar;
+            if(answer.avatar.length()>0){
+                url = answer.avatar;
 
             } else {
                 url = G.USER_AVATAR_DEFAULT;

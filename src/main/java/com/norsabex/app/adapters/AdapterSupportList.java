@@ -39,12 +39,12 @@ public class AdapterSupportList extends RecyclerView.Adapter<AdapterSupportList.
     }
 
 
-    public void insertData(List<Message> users){
+    public void insertData(List<Message> items){
 
 
 
-        this.itemList = users;
-        int rand=users.size();
+        this.itemList = items;
+        int s=items.size();
 
 
     }
@@ -56,8 +56,7 @@ public class AdapterSupportList extends RecyclerView.Adapter<AdapterSupportList.
 
     @Override
     public MyViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        final View view;
-        view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_item, parent, false);
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ticket_item, parent, false);
 
         return new MyViewHolder(view);
     }
@@ -66,24 +65,24 @@ public class AdapterSupportList extends RecyclerView.Adapter<AdapterSupportList.
     public void onBindViewHolder(MyViewHolder holder, int position) {
 
 
-        final Message user = (Message) itemList.get(position);
-        if(user!=null) {
-            holder.txtMessage.setText(Html.fromHtml(user.message));
-            holder.txtName.setText(user.name);
-            holder.txtDate.setText(user.date);
-            holder.txtTitle.setText(user.title);
-            holder.txtType.setText(user.type);
+        final Message ticket = itemList.get(position);
+        if(ticket!=null) {
+            holder.txtMessage.setText(Html.fromHtml(ticket.message));
+            holder.txtName.setText(ticket.name);
+            holder.txtDate.setText(ticket.date);
+            holder.txtTitle.setText(ticket.title);
+            holder.txtType.setText(ticket.type);
 
 
-            if(user.type.equals("خصوصی")) {
+            if(ticket.type.equals("خصوصی")) {
                 holder.viewLed.setBackgroundResource(R.drawable.bg_label_buble_red);
             } else {
                 holder.viewLed.setBackgroundResource(R.drawable.bg_label_buble);
             }
 
             String url = "";
-            if(user.avatar.length()>0){
-                url = user.avatar;
+            if(ticket.avatar.length()>0){
+                url = ticket.avatar;
 
             } else {
                 url = G.USER_AVATAR_DEFAULT;
@@ -98,21 +97,21 @@ public class AdapterSupportList extends RecyclerView.Adapter<AdapterSupportList.
             }
 
 
-            if(user.remove==true) {
+            if(ticket.remove) {
                 holder.linRemove.setVisibility(View.VISIBLE);
             } else  {
                 holder.linRemove.setVisibility(View.GONE);
 
             }
 
-            if(user.answer==true) {
+            if(ticket.answer) {
                 holder.linReplay.setVisibility(View.VISIBLE);
             } else  {
                 holder.linReplay.setVisibility(View.GONE);
 
             }
 
-            if(user.answer==false && user.remove==false){
+            if(!ticket.answer && !ticket.remove){
                 holder.linBtns.setVisibility(View.GONE);
             } else {
                 holder.linBtns.setVisibility(View.VISIBLE);
@@ -121,14 +120,14 @@ public class AdapterSupportList extends RecyclerView.Adapter<AdapterSupportList.
             holder.linRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Support.showRemoveConfirm(user.id,G.thisActivity);
+                    Support.showRemoveConfirm(ticket.id,G.thisActivity);
                 }
             });
 
             holder.linReplay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SupportActivity.supportId(user.id,user.title);
+                    SupportActivity.supportId(ticket.id,ticket.title);
                     Intent i = new Intent(G.thisActivity,SupportActivity.class);
                     G.thisActivity.startActivity(i);
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.plumillonforge.android.chipview.Chip;
 import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.norsabex.app.R;
 import com.norsabex.app.model.myTag;
@@ -18,9 +17,6 @@ public class MainChipViewAdapter extends ChipViewAdapter {
     }
     @Override
     public int getLayoutRes(int position){
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
-
         return R.layout.chip_close;
 
     }
@@ -32,9 +28,6 @@ public class MainChipViewAdapter extends ChipViewAdapter {
 
     @Override
     public int getBackgroundColor(int position) {
-
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
 
         return  getColor(R.color.colorRed);
 
@@ -49,8 +42,7 @@ public class MainChipViewAdapter extends ChipViewAdapter {
     @Override
     public void onLayout(View view, int position) {
 
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
+        myTag tag = (myTag) getChip(position);
         if(tag.getType()==2){
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             textView.setTextColor(getColor(R.color.colorGreen));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.plumillonforge.android.chipview.Chip;
 import com.plumillonforge.android.chipview.ChipViewAdapter;
 import com.norsabex.app.R;
 import com.norsabex.app.activity.HomeActivity;
@@ -21,8 +20,7 @@ public class PagesChipViewAdapter extends ChipViewAdapter {
     }
     @Override
     public int getLayoutRes(int position){
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
+        myTag tag = (myTag) getChip(position);
         // The chip of the current page gets the highlighted layout
         if(tag.getText().equals(page())) return R.layout.chip_page_ac;
         else return R.layout.chip_page;
@@ -41,8 +39,7 @@ public class PagesChipViewAdapter extends ChipViewAdapter {
     @Override
     public int getBackgroundColor(int position) {
 
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
+        myTag tag = (myTag) getChip(position);
         if(tag.getText().equals(page())) return  getColor(R.color.colorGreen);
         else return  getColor(R.color.colorPrimary);
 
@@ -57,8 +54,7 @@ public class PagesChipViewAdapter extends ChipViewAdapter {
     @Override
     public void onLayout(View view, int position) {
 
-        final Chip chip = getChip(position);
-        myTag tag = (myTag) chip;
+        myTag tag = (myTag) getChip(position);
         if(tag.getType()==2){
             TextView textView = (TextView) view.findViewById(android.R.id.text1);
             textView.setTextColor(getColor(R.color.colorGreen));
