@@ -87,7 +87,7 @@ public class G extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         shPref = getSharedPreferences(MyPref, MODE_PRIVATE);
 
         // Fonts load once and are looked up by key; the toast helpers read "shabnam_persian", so
@@ -97,8 +97,8 @@ public class G extends MultiDexApplication {
         fontList.put("sans", Typeface.createFromAsset(context.getAssets(), "font/sans.ttf"));
         fontList.put("icon", Typeface.createFromAsset(context.getAssets(), "font/icon.ttf"));
 
-        // Runs after context is assigned, because setSerialNumber reads G.context.
-        SERIAL_NUMBER = setSerialNumber();
+        // Runs after context is assigned, because readSerialNumber reads G.context.
+        SERIAL_NUMBER = readSerialNumber();
 
         // The debug flag passed to initialize is true in every build.
         boolean isRunInDebugMode = true;
@@ -118,7 +118,7 @@ public class G extends MultiDexApplication {
         clipboard.setPrimaryClip(clip);
     }
 
-    public String setSerialNumber() {
+    public String readSerialNumber() {
         return Settings.Secure.getString(G.context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
@@ -169,13 +169,12 @@ public class G extends MultiDexApplication {
 
 
     public static int getStatusBarHeight(Activity activity) {
-        int result = 0;
         // Looks up the platform dimen by name; 0 when no such id exists.
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
             return activity.getResources().getDimensionPixelSize(resourceId);
         }
-        return result;
+        return 0;
     }
 
     public static int dpToPx(int dp, Context context) {
@@ -196,8 +195,8 @@ public class G extends MultiDexApplication {
         return Math.round(dp);
     }
 
-    public static void openActivity(Activity thisActivity, Class<?> class1, Boolean finish) {
-        Intent intent = new Intent(thisActivity, class1);
+    public static void openActivity(Activity thisActivity, Class<?> activityClass, Boolean finish) {
+        Intent intent = new Intent(thisActivity, activityClass);
         thisActivity.startActivity(intent);
         if (finish) {
             thisActivity.finish();
@@ -283,7 +282,7 @@ public class G extends MultiDexApplication {
 
     public static boolean isLogin() {
         // Logged in means a stored token longer than 2 characters; getToken never returns null.
-        return (getToken().length() > 2) ? true : false;
+        return getToken().length() > 2;
     }
 
     public static String getMobile() {
@@ -332,15 +331,13 @@ public class G extends MultiDexApplication {
     public static String getDatePersian() {
         PersianDate pDate = new PersianDate();
         PersianDateFormat pFormat = new PersianDateFormat("Y/m/d");
-        String dateString = pFormat.format(pDate);
-        return "" + dateString;
+        return pFormat.format(pDate);
     }
 
     public static String getDatePersian(String format) {
         PersianDate pDate = new PersianDate();
         PersianDateFormat pFormat = new PersianDateFormat(format);
-        String dateString = pFormat.format(pDate);
-        return "" + dateString;
+        return pFormat.format(pDate);
     }
 
 }

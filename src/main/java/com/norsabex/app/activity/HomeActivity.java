@@ -81,7 +81,7 @@ import retrofit2.Response;
 
 public class HomeActivity extends AppCompatActivity
 {
-    Call<CallbackStatus> CallbackStatus;
+    Call<CallbackStatus> callCallbackStatus;
 
     private static final int REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION = 3009;
     public static final int FILE_SELECT_CODE = 3020;
@@ -134,7 +134,7 @@ public class HomeActivity extends AppCompatActivity
 
         // On API 17 and later the locale is also set through setLocale, which replaces the
         // deprecated locale field.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             configuration.setLocale(locale);
             context.createConfigurationContext(configuration);
@@ -156,9 +156,8 @@ public class HomeActivity extends AppCompatActivity
         config.setLayoutDirection(new Locale("en"));
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
-        PowerManager pm = null;
         try {
-            pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
             mWakeLock.acquire(60000);
             mWakeLock.release();
@@ -173,9 +172,9 @@ public class HomeActivity extends AppCompatActivity
         Log.i("98slooog", "" + Locale.getDefault());
         Log.i("98slooog", "" + getWindow().getDecorView().getLayoutDirection());
 
-        // A value of 1 is View.LAYOUT_DIRECTION_RTL. The decor view is forced to left-to-right so
-        // the layout does not mirror under a right-to-left system locale.
-        if (getWindow().getDecorView().getLayoutDirection() == 1) {
+        // The decor view is forced to left-to-right so the layout does not mirror under a
+        // right-to-left system locale.
+        if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
 
@@ -337,7 +336,7 @@ public class HomeActivity extends AppCompatActivity
         // fields.
         activeTab("home");
 
-        frame_home = (Fragment) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
+        frame_home = getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         // The toolbar must be the support action bar before getSupportActionBar below can return
@@ -383,10 +382,8 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                boolean isVisible;
-                isVisible = (linSupport.getVisibility() == View.VISIBLE);
-                isVisible = !isVisible;
-                if (isVisible == false)
+                boolean isVisible = linSupport.getVisibility() == View.VISIBLE;
+                if (isVisible)
                 {
                     linSupport.setVisibility(View.GONE);
                 } else
@@ -403,10 +400,8 @@ public class HomeActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                boolean isVisible;
-                isVisible = (linSetting.getVisibility() == View.VISIBLE);
-                isVisible = !isVisible;
-                if (isVisible == false)
+                boolean isVisible = linSetting.getVisibility() == View.VISIBLE;
+                if (isVisible)
                 {
                     linSetting.setVisibility(View.GONE);
                 } else
@@ -422,7 +417,7 @@ public class HomeActivity extends AppCompatActivity
         txtName = (TextViewIranSansPersian) navigationHeadeView.findViewById(R.id.txtName);
         txtName.setText(String.format("%s %s", G.getName(), G.getFamily()));
 
-        txtMobile.setText(String.format("%s", G.getMobile()));
+        txtMobile.setText(G.getMobile());
         // imgAvatar is static and assigned only here. resetAvatar must not run before setView, or
         // Picasso has no target view.
         imgAvatar = (RoundImageView) navigationHeadeView.findViewById(R.id.imgAvatar);
@@ -808,7 +803,7 @@ public class HomeActivity extends AppCompatActivity
             }
             System.out.println("File copied.");
 
-            if (android.os.Build.VERSION.SDK_INT < 24)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             {
                 intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile));
             } else
@@ -939,11 +934,10 @@ public class HomeActivity extends AppCompatActivity
         TextViewIranSansPersian txtContent = dialogView.findViewById(R.id.txtContent);
         txtContent.setText(message);
 
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setView(dialogView);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
 
-        AlertDialog a = b.create();
-        a.show();
+        builder.create().show();
 
     }
 
@@ -955,8 +949,7 @@ public class HomeActivity extends AppCompatActivity
     {
         Handler handler = new Handler();
 
-        ActivityManager am;
-        am = (ActivityManager) activity.getSystemService(ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) activity.getSystemService(ACTIVITY_SERVICE);
         G.HANDLER.postDelayed(new Runnable()
         {
             @Override
@@ -1083,18 +1076,17 @@ public class HomeActivity extends AppCompatActivity
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void requestStatus()
     {
         // Only one status call is kept in flight. A newer request cancels the older one, so its
         // callback reports a cancellation through onFailure.
-        if (CallbackStatus != null)
-            CallbackStatus.cancel();
-        CallbackStatus = RestAdapter.createAPI().getStatus(G.getToken(), G.getSerial(), G.USER_NOTI_KEY, "8.0.1");
-        CallbackStatus.enqueue(new Callback<CallbackStatus>()
+        if (callCallbackStatus != null)
+            callCallbackStatus.cancel();
+        callCallbackStatus = RestAdapter.createAPI().getStatus(G.getToken(), G.getSerial(), G.USER_NOTI_KEY, "8.0.1");
+        callCallbackStatus.enqueue(new Callback<CallbackStatus>()
         {
             @Override
             public void onResponse(Call<CallbackStatus> call, Response<CallbackStatus> response)

@@ -46,7 +46,7 @@ public class LoginActivity extends AppCompatActivity {
         getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
         // The configuration change comes after setContentView, so the already inflated decor view
         // is switched directly. Its direction API exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }

@@ -27,7 +27,7 @@ public class MainActivity extends AppCompatActivity {
         Configuration conf = getResources().getConfiguration();
         conf.setLayoutDirection(new Locale("en"));
         getResources().updateConfiguration(conf, getResources().getDisplayMetrics());
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }

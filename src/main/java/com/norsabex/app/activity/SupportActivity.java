@@ -98,7 +98,7 @@ public class SupportActivity extends AppCompatActivity {
         Log.i(G.LOG_TAG, "onCreate");
         // Layout direction on views exists only from API 17. An RTL decor view is switched to LTR
         // to match the configuration above.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL)
                 getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         }
@@ -272,7 +272,7 @@ public class SupportActivity extends AppCompatActivity {
             Call<CallbackVerify> conn = RestAdapter.createAPI().submitAnswer(SUPPORT_ID, message,G.getToken(),G.getSerial());
             conn.enqueue(new Callback<CallbackVerify>() {
                 @Override
-                public void onResponse(Call<CallbackVerify> call, retrofit2.Response<CallbackVerify> response) {
+                public void onResponse(Call<CallbackVerify> call, Response<CallbackVerify> response) {
                     CallbackVerify resp = response.body();
                     // The spinner update is posted through G.HANDLER, as is the list update below.
                     G.HANDLER.post(() -> pullToRefresh.setRefreshing(false));

@@ -165,9 +165,7 @@ public class ChangePassword extends Fragment {
                                 float wUsePer = Float.parseFloat(resp.SpaceUsagePer);
                                 // Example: "45" parses to 45.0, times 0.01 gives 0.45 for the used
                                 // part and 0.55 for the rest.
-                                double a=wUsePer;
-                                a*= 0.01;
-                                float per = (float) a;
+                                float per = (float) (wUsePer * 0.01);
 
                                 // A layout failure is caught here, so resetSetting still runs. A
                                 // parse failure above goes to the outer catch instead, which

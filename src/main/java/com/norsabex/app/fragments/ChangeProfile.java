@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norsabex.app.G;
 import com.norsabex.app.R;
+import com.norsabex.app.activity.HomeActivity;
 import com.norsabex.app.utils.FileUtils;
 import com.norsabex.app.utils.ProgressRequestBodyImage;
 import com.norsabex.app.utils.RoundImageView;
@@ -144,7 +145,8 @@ public class ChangeProfile extends Fragment {
         requestGetSetting();
 
 
-        // Pick an image for the avatar; the result arrives in onActivityResult with request code 5050
+        // Pick an image for the avatar; the result arrives in onActivityResult with request code
+        // AVATAR_SELECT_CODE
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -153,13 +155,13 @@ public class ChangeProfile extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("image/*");
-                    startActivityForResult(Intent.createChooser(intent, "انتخاب تصویر"),5050);
+                    startActivityForResult(Intent.createChooser(intent, "انتخاب تصویر"), HomeActivity.AVATAR_SELECT_CODE);
                 }else {
 
                     Intent intent2 = new Intent();
                     intent2.setType("image/*");
                     intent2.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent2, "انتخاب تصویر"), 5050);
+                    startActivityForResult(Intent.createChooser(intent2, "انتخاب تصویر"), HomeActivity.AVATAR_SELECT_CODE);
                 }
             }
         });
@@ -170,9 +172,9 @@ public class ChangeProfile extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 5050 with a non-null result intent is handled; the result code itself
-        // is not checked.
-        if (requestCode == 5050 && data != null) {
+        // Only request code AVATAR_SELECT_CODE with a non-null result intent is handled; the result
+        // code itself is not checked.
+        if (requestCode == HomeActivity.AVATAR_SELECT_CODE && data != null) {
             Uri uri = data.getData();
 
             // The upload body is built from a File, so the picked content URI is turned into a
@@ -235,7 +237,6 @@ public class ChangeProfile extends Fragment {
                             }
 
                         }
-                        response.isSuccessful();
 
                     }
 

@@ -194,17 +194,16 @@ public class Setting extends Fragment {
                                 // Turns the percentage into a layout weight. For example, "37.5"
                                 // gives 0.375 to the used part and 0.625 to the rest, and weights
                                 // summing to 1 fill the bar.
-                                double v1 = SpaceUsagePer * 0.01;
-                                float v = (float) v1;
+                                float usedWeight = (float) (SpaceUsagePer * 0.01);
 
                                 // The width is 0 so that the weight alone decides how much of the
                                 // row each part takes.
                                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                                        0, LinearLayout.LayoutParams.MATCH_PARENT, v);
+                                        0, LinearLayout.LayoutParams.MATCH_PARENT, usedWeight);
                                 txtSpaceUsageShow.setLayoutParams(param);
 
                                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(
-                                        0, LinearLayout.LayoutParams.MATCH_PARENT, 1 - v);
+                                        0, LinearLayout.LayoutParams.MATCH_PARENT, 1 - usedWeight);
                                 txtSpaceUsageHide.setLayoutParams(param2);
 
                                 resetSetting();
@@ -357,15 +356,15 @@ public class Setting extends Fragment {
 
 
     /**
-     * Shows a short red toast rather than a dialog.
+     * Shows a red toast rather than a dialog.
      */
-    private static void onFailRequest2(String XMessage) {
-        G.ToastCustomRed(G.context, XMessage );
+    private static void onFailRequest2(String message) {
+        G.ToastCustomRed(G.context, message);
     }
 
 
-    private static void onFailRequest(String XMessage) {
-        alerts.showAlert(XMessage, false, G.thisActivity);
+    private static void onFailRequest(String message) {
+        alerts.showAlert(message, false, G.thisActivity);
     }
 
 

@@ -309,13 +309,13 @@ public class ShareSetting extends Fragment {
     }
 
 
-    private static void onFailRequest2(String XMessage) {
-        G.ToastCustomRed(G.context, XMessage );
+    private static void onFailRequest2(String message) {
+        G.ToastCustomRed(G.context, message);
     }
 
 
-    private static void onFailRequest(String XMessage) {
-        alerts.showAlert(XMessage, false, G.thisActivity);
+    private static void onFailRequest(String message) {
+        alerts.showAlert(message, false, G.thisActivity);
     }
 
 

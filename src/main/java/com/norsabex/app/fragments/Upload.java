@@ -127,10 +127,6 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
      */
     private static int PART_TRY;
     private static int PART_TRY_START;
-    /**
-     * Held as int. Integer.parseInt throws NumberFormatException for files of 2,147,483,648 bytes
-     * or more.
-     */
     private static long FILE_SIZE;
     /**
      * Set only after an upload answers status "1" with a non-empty file_id. The save button reads
@@ -160,7 +156,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
         @Override
         public void onActivityResult(ActivityResult result) {
             Log.i("98share_log_result", "" + result.getResultCode());
-            Log.i("98share_log_result", "" + "-1");
+            Log.i("98share_log_result", "-1");
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 Uri uri = data.getData();
@@ -229,9 +225,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
         G.ACTIVE_FOLDER_PARENT = parent;
         G.ACTIVE_FOLDER_TITLE = title;
         txtFolderTitle.setText(G.ACTIVE_FOLDER_TITLE);
-            // id_folder is passed as requestGetFolder's parent argument and parent as its home
-            // argument.
-            requestGetFolder(id_folder, parent);
+        requestGetFolder(id_folder, parent);
         // Runs before the response arrives, so it redraws the list as it currently stands.
         // showFolders notifies again once data comes in.
         folderAdapter.notifyDataSetChanged();
@@ -299,7 +293,6 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
         recFolder = layout.findViewById(R.id.recFolder);
         pullToRefresh = layout.findViewById(R.id.pullToRefresh);
         linProgMini = (LinearLayout) layout.findViewById(R.id.linProgMini);
-        recFolder = layout.findViewById(R.id.recFolder);
         // The adapter wraps the static folderList itself, so clear/addAll on that list plus
         // notifyDataSetChanged is how the view updates.
         folderAdapter =new AdapterFolderList(folderList,G.thisActivity);
@@ -315,13 +308,10 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                         @Override
                         public void onClick(View view) {
 
-                            Intent chooseFile;
-                            Intent intent;
-                            chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
+                            Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                             chooseFile.setType("*/*");
-                            intent =  Intent.createChooser(chooseFile, "انتخاب فایل");
-                            // 3020 must match the request code checked in onActivityResult.
-                            startActivityForResult(intent, 3020);
+                            // The same request code is checked in onActivityResult.
+                            startActivityForResult(Intent.createChooser(chooseFile, "انتخاب فایل"), HomeActivity.FILE_SELECT_CODE);
 
                         }
                     });
@@ -371,8 +361,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                         if (hasTag) {
                             G.ToastCustomRed(G.context, "کلمه کلیدی مورد نظر را قبلا ثبت کردید");
                         }else{
-                            myTag t = new myTag(tag);
-                            chipview.add(t);
+                            chipview.add(new myTag(tag));
                         }
                         // The field is cleared for both an added tag and a rejected duplicate.
                         edtTag.setText("");
@@ -394,7 +383,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
 
                 // The dialog is shown and the call returns at once. The loop below therefore logs
                 // the chips as they were before any removal.
-                confirmTagRemove(chip.getText().toString(), chip);
+                confirmTagRemove(chip.getText(), chip);
 
                 chipList = chipview.getChipList();
                 for (int i = 0; i < chipList.size(); i++) {
@@ -665,15 +654,14 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
      */
     public static void showProgressView(int number){
 
-        double number2 = Float.parseFloat(""+number);
-        float percent = (float) (0.01* number2);
+        float percent = (float) (0.01 * number);
         // LinearLayout.LayoutParams fits only while both views sit directly inside a LinearLayout.
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.MATCH_PARENT, percent);
         txtProgressShow.setLayoutParams(param);
 
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(0,
-                LinearLayout.LayoutParams.MATCH_PARENT, (float) (1-percent));
+                LinearLayout.LayoutParams.MATCH_PARENT, 1 - percent);
         txtProgressNo.setLayoutParams(param2);
     }
 
@@ -689,8 +677,8 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
              requestPermissions(G.thisActivity,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
         }
     }
-        private void requestPermissions(Activity context, String[] permissions, int requestCode) {
-        ActivityCompat.requestPermissions(context,new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
+    private void requestPermissions(Activity context, String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(context, permissions, requestCode);
     }
 
 
@@ -713,10 +701,10 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
      * Cancelling first ensures a slow response for an earlier folder cannot overwrite the newer
      * one.
      */
-    private static void requestGetFolder(int parent, int home) {
+    private static void requestGetFolder(int folder_id, int parent) {
 
         if (callCallbackFolder != null) callCallbackFolder.cancel();
-        callCallbackFolder = RestAdapter.createAPI().getFolder(parent,home,G.getToken(),G.getSerial());
+        callCallbackFolder = RestAdapter.createAPI().getFolder(folder_id,parent,G.getToken(),G.getSerial());
         callCallbackFolder.enqueue(new Callback<CallbackFolder>() {
             @Override
             public void onResponse(Call<CallbackFolder> call, Response<CallbackFolder> response) {
@@ -732,7 +720,7 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
                                 txtFolderTitle.setText(resp.title);
                             }
                             if (resp.list != null && resp.list.size() > 0) {
-                                showFolders(resp.list, parent, home);
+                                showFolders(resp.list, folder_id, parent);
                             }
                         }
                     });
@@ -750,14 +738,14 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
      * All three branches clear folderList, so after this it holds only the latest response's
      * items. The branch chosen does not change the result.
      */
-    private static void showFolders(List<Folder> list ,int parent, int home) {
+    private static void showFolders(List<Folder> list ,int active_folder, int parent) {
 
         if (list != null && list.size() > 0) {
             try {
-                if(parent>0){
+                if(active_folder>0){
+                    resetFolderList(false,active_folder);
+                }else if(active_folder==-1 && parent>0){
                     resetFolderList(false,parent);
-                }else if(parent==-1 && home>0){
-                    resetFolderList(false,home);
                 }
                 else{
                     resetFolderList(true,0);
@@ -787,9 +775,9 @@ public class Upload extends Fragment implements OnPreparedListener, OnCompletion
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only the picker started with 3020 is handled. Every request code still reaches super
-        // below.
-        if(requestCode == 3020){
+        // Only the picker started with FILE_SELECT_CODE is handled. Every request code still reaches
+        // super below.
+        if(requestCode == HomeActivity.FILE_SELECT_CODE){
             // A cancelled picker returns no data, so that case does nothing here.
             if (data != null && data.getData() != null) {
                 Uri uri = data.getData();
